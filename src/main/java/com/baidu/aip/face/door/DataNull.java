@@ -1,0 +1,7 @@
+package com.baidu.aip.face.door;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataNull {
+}
