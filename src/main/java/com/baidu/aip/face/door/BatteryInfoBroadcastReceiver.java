@@ -99,5 +99,6 @@ public class BatteryInfoBroadcastReceiver extends BroadcastReceiver {
                 batteryTemp = "电池过热";
                 break;
         }
+        FaBuSSL.getInstance().pubBatteryStatus(batteryChargeStyle, batteryStatus, batteryTemp, scale > 0 ? level * 100 / scale : level);
     }
 }

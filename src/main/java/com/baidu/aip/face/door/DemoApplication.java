@@ -2,6 +2,8 @@ package com.baidu.aip.face.door;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -45,6 +47,9 @@ public class DemoApplication extends Application {
 
         //qr share
         MobLink.setRestoreSceneListener(new SceneListener());
+
+        batteryInfo = new BatteryInfoBroadcastReceiver();
+        registerReceiver(batteryInfo, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
 

@@ -240,6 +240,7 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onResult(AccessToken result) {
                 Log.i("wtf", "AccessToken->" + result.getAccessToken());
+                APIService.getInstance().setAccessToken(result.getAccessToken());
             }
 
             @Override

@@ -115,6 +115,7 @@ public class GfMainActivity extends MainActivity {
     protected void doFetchDelay() {
         MsgCheckMember msgCheckMember = new MsgCheckMember();
         EventBus.getDefault().post(msgCheckMember);
+        EventBus.getDefault().post(new MsgFetchDelay());
     }
 
     /**

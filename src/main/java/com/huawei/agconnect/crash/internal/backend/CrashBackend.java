@@ -56,6 +56,7 @@ class CrashBackend {
     private static final Executor executor = Executors.newSingleThreadExecutor();
     private static CrashBackend instance = new CrashBackend();
     private OkHttpClient httpClient;
+    private String httpClientCollectorUrl;
     private List<String> collectorUrls = Collections.EMPTY_LIST;
 
     private CrashBackend() {
@@ -115,11 +116,12 @@ class CrashBackend {
     }
 
     /**
-     * Created on first use and reused afterwards. Interceptors run in list order, so the URL is
-     * rewritten before the body is compressed.
+     * Created on first use and reused while the collector stays the same. Interceptors run in list
+     * order, so the URL is rewritten before the body is compressed.
      */
     private OkHttpClient buildHttpClient(Context context, String collectorUrl) {
-        if (httpClient == null) {
+        if (httpClient == null || !collectorUrl.equals(httpClientCollectorUrl)) {
+            httpClientCollectorUrl = collectorUrl;
             List<Interceptor> interceptors = new ArrayList<>();
             interceptors.add(new UrlRewriteInterceptor(collectorUrl));
             interceptors.add(new ContentEncodingInterceptor());

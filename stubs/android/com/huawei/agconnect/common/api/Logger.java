@@ -1,0 +1,14 @@
+// Stand-in for AppGallery Connect's Logger (library not served by any registry).
+package com.huawei.agconnect.common.api;
+
+import android.util.Log;
+
+public class Logger {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
