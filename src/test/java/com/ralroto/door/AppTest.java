@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.aip.face.camera.CameraControl;
 import com.baidu.aip.face.door.gfpay.GfMainActivity;
+import com.baidu.aip.face.door.gfpay.GfVars;
+import cn.sharesdk.wechat.friends.Wechat;
 import com.baidu.aip.face.door.gfpay.XieyiMainActivity;
 import com.ralroto.stubs.servers.ServersRunner;
 
@@ -79,11 +82,31 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Forgets any member login: phone, WeChat, audit code. */
+    public static void logout() {
+        for (String key : new String[]{"PHONE", "COUNTRYCODE", "WXUNIONID", "WXNICK", "AUDITCODE"}) {
+            GfVars.ins().remove(key);
+        }
+        Wechat.clearClientAccount();
+    }
+
+    /** The intent of the screen that the activity asked to open, whose extras tell which page. */
+    public static Intent next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return intent;
+    }
+
+    /** The in-app page an intent opens: its fragment, or "title url" of a web page. */
+    public static String page(Intent intent) {
+        String url = intent.getStringExtra("EXTRA_URL");
+        return url == null ? intent.getStringExtra("EXTRA_FRAGMENT") : intent.getStringExtra("EXTRA_TITLE") + " " + url;
+    }
+
     /** Starts the activity that the given one asked to start. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T launchNext(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
+        Intent intent = next(from);
         return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
@@ -158,11 +181,29 @@ public abstract class AppTest {
     public static void tap(View root, String text) {
         View view = find(root, text);
         assertNotNull("no '" + text + "' in:\n" + texts(root), view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The dialog's (first) text field. */
+    public static EditText editText(Dialog dialog) {
+        return editText(dialog.getWindow().getDecorView());
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {

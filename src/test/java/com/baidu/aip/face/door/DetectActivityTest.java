@@ -86,10 +86,10 @@ public class DetectActivityTest extends AppTest {
         String topic = "facedoor/groupEtc/" + GroupID.getInstance().getFaceDevID() + "/faceok";
         waitFor("door-open message", () -> MqttBroker.published().stream()
                 .anyMatch(m -> m[0].equals(topic) && m[1].contains("\"u\":\"m1\"")));
-        assertEquals(1, GfConfig.getInstance().getSuccTimes(door));
         Field pool = SoundPlayUtils.class.getDeclaredField("soundPool");
         pool.setAccessible(true);
-        assertTrue(shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.pass));
+        waitFor("pass sound and count", () -> shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.pass)
+                && GfConfig.getInstance().getSuccTimes(door) == 1);
     }
 
     @Test
