@@ -22,6 +22,4 @@ public class ImageFrame {
     public synchronized void retain() { refCount++; }
 
     public synchronized void release() { if (refCount > 0) refCount--; }
-
-    public synchronized int getRefCount() { return refCount; }
 }

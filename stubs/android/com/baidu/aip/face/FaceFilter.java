@@ -21,7 +21,6 @@ public class FaceFilter {
     }
 
     private int angle = 30;
-    private int nextTrackId = 1;
     private OnTrackListener onTrackListener;
     private List<TrackedModel> tracks = new ArrayList<TrackedModel>();
 
@@ -58,7 +57,7 @@ public class FaceFilter {
                 lost.remove(best);
                 best.event = Event.OnUpdate;
             } else {
-                best = new TrackedModel(nextTrackId++);
+                best = new TrackedModel();
                 best.event = Event.OnEnter;
             }
             best.info = faces[i];
@@ -78,12 +77,9 @@ public class FaceFilter {
 
     /** One tracked face; the same object is reported for every frame of its track. */
     public class TrackedModel {
-        private final int trackId;
         private Event event;
         private FaceInfo info;
         private ImageFrame frame;
-
-        TrackedModel(int trackId) { this.trackId = trackId; }
 
         long overlap(FaceInfo o) {
             long w = Math.min(info.getLeft() + info.getWidth(), o.getLeft() + o.getWidth())
@@ -93,11 +89,7 @@ public class FaceFilter {
             return w > 0 && h > 0 ? w * h : 0;
         }
 
-        public int getTrackId() { return trackId; }
-
         public Event getEvent() { return event; }
-
-        public FaceInfo getInfo() { return info; }
 
         /** The frame the face was last seen in. */
         public ImageFrame getImageFrame() { return frame; }

@@ -18,10 +18,6 @@ public class FaceInfo {
         this.score = score;
     }
 
-    public int getCenterX() { return centerX; }
-
-    public int getCenterY() { return centerY; }
-
     public int getWidth() { return width; }
 
     public int getHeight() { return height; }

@@ -63,20 +63,17 @@ public class HttpsKit {
                 return tcs.getTask();
             }
             WORKERS.execute(() -> {
-                HttpsResult result = null;
                 Exception failure;
                 try (Response response = client.newCall(request).execute()) {
-                    String text = response.body() != null ? response.body().string() : "";
                     failure = response.isSuccessful() ? null
                             : new IOException("HTTP status " + response.code());
-                    result = new HttpsResult(response.code(), text);
                 } catch (IOException | RuntimeException e) {
                     failure = new HttpsException(true, e);
                 }
                 if (failure != null) {
                     tcs.setException(failure);
                 } else {
-                    tcs.setResult(result);
+                    tcs.setResult(new HttpsResult());
                 }
             });
             return tcs.getTask();

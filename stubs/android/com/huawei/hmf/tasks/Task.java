@@ -42,17 +42,6 @@ public class Task<T> {
         return complete && exception == null;
     }
 
-    /** The result; throws when the task is not complete or failed. */
-    public synchronized T getResult() {
-        if (!complete) {
-            throw new IllegalStateException("Task is not yet complete");
-        }
-        if (exception != null) {
-            throw new RuntimeException(exception);
-        }
-        return result;
-    }
-
     public synchronized Exception getException() {
         return exception;
     }

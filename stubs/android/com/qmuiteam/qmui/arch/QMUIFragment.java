@@ -1,7 +1,6 @@
 // Stand-in for QMUI arch's QMUIFragment (com.qmuiteam:arch is not served by any registry).
 package com.qmuiteam.qmui.arch;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 public abstract class QMUIFragment extends Fragment {
 
@@ -22,22 +20,9 @@ public abstract class QMUIFragment extends Fragment {
         return onCreateView();
     }
 
-    /**
-     * Goes back: through the host's popBackStack when it is a QMUIFragmentActivity, else pops
-     * this fragment's manager, or finishes the host when that has nothing to pop.
-     */
+    /** Goes back through the host QMUIFragmentActivity: pops this page or closes the screen. */
     public void popBackStack() {
-        Activity host = getActivity();
-        if (host instanceof QMUIFragmentActivity) {
-            ((QMUIFragmentActivity) host).popBackStack();
-        } else if (host != null) {
-            FragmentManager fm = getParentFragmentManager();
-            if (fm.getBackStackEntryCount() > 0) {
-                fm.popBackStack();
-            } else {
-                host.finish();
-            }
-        }
+        ((QMUIFragmentActivity) requireActivity()).popBackStack();
     }
 
     /** Called by the host activity first; return true to consume the key. */

@@ -74,28 +74,18 @@ public final class FaceApi {
         String token;
     }
 
-    /** Forgets every kept face (issued tokens stay valid, see forgetTokens). */
+    /** Forgets every kept face (issued tokens stay valid). */
     public static synchronized void reset() {
         GROUPS.clear();
     }
 
-    public static void forgetTokens() {
-        TOKENS.clear();
-    }
-
-    /** Makes every issued token expired: later calls get error 111. */
-    public static void expireTokens() {
-        TOKENS.replaceAll((k, v) -> 0L);
-    }
-
-    /** Issues a token without HTTP, for tests that call the face endpoints themselves. */
-    public static String issueToken() {
+    private static String issueToken() {
         String t = "24." + hex(16) + "." + EXPIRES_IN + "." + (System.currentTimeMillis() / 1000) + "." + RANDOM.nextInt(1000000);
         TOKENS.put(t, System.currentTimeMillis() + EXPIRES_IN * 1000);
         return t;
     }
 
-    public static boolean isTokenValid(String token) {
+    private static boolean isTokenValid(String token) {
         Long exp = token == null ? null : TOKENS.get(token);
         return exp != null && exp > System.currentTimeMillis();
     }
@@ -112,25 +102,8 @@ public final class FaceApi {
         return out;
     }
 
-    /** Liveness of a picture by the rule above, or -1 when it cannot be decoded. */
-    public static double liveness(byte[] image) {
-        Picture p = analyse(image);
-        return p == null ? -1 : p.liveness;
-    }
-
-    /** True when the picture decodes and is not nearly uniform. */
-    public static boolean hasFace(byte[] image) {
-        return !noFace(analyse(image));
-    }
-
     private static boolean noFace(Picture p) {
         return p == null || p.deviation < NO_FACE_DEVIATION;
-    }
-
-    /** Match score 0..100 of two pictures, or -1 when one cannot be decoded. */
-    public static double score(byte[] a, byte[] b) {
-        Picture pa = analyse(a), pb = analyse(b);
-        return pa == null || pb == null ? -1 : score(pa.vec, pb.vec);
     }
 
     static void handle(HttpExchange ex) throws IOException {

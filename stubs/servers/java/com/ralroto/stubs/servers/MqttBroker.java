@@ -3,7 +3,6 @@
 // any user name and password, records every PUBLISH it routes, and lets tests inject messages.
 package com.ralroto.stubs.servers;
 
-import io.moquette.broker.ClientDescriptor;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.interception.AbstractInterceptHandler;
@@ -75,8 +74,7 @@ public final class MqttBroker {
 
     /**
      * Copies of the PUBLISH messages routed so far, oldest first, each {topic, payload (UTF-8),
-     * client id}. Recording runs on the broker's interceptor thread, a moment after delivery:
-     * use awaitPublished to wait for one.
+     * client id}. Recording runs on the broker's interceptor thread, a moment after delivery.
      */
     public static List<String[]> published() {
         synchronized (PUBLISHED) {
@@ -90,26 +88,6 @@ public final class MqttBroker {
         PUBLISHED.clear();
     }
 
-    /** Waits up to timeoutMs for a recorded PUBLISH on topic; returns its latest payload or null. */
-    public static String awaitPublished(String topic, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        do {
-            String found = null;
-            synchronized (PUBLISHED) {
-                for (String[] a : PUBLISHED) {
-                    if (a[0].equals(topic)) {
-                        found = a[1];
-                    }
-                }
-            }
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        return null;
-    }
-
     /** Sends payload on topic to every subscriber (QoS 1, not retained), as client INJECTOR. */
     public static void publish(String topic, String payload) {
         Server s = server;
@@ -119,17 +97,5 @@ public final class MqttBroker {
         s.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(false)
                 .qos(MqttQoS.AT_LEAST_ONCE).messageId(1)
                 .payload(Unpooled.copiedBuffer(payload, StandardCharsets.UTF_8)).build(), INJECTOR);
-    }
-
-    /** Client ids of the clients connected now. */
-    public static List<String> connectedClients() {
-        List<String> out = new ArrayList<>();
-        Server s = server;
-        if (s != null) {
-            for (ClientDescriptor c : s.listConnectedClients()) {
-                out.add(c.getClientID());
-            }
-        }
-        return out;
     }
 }

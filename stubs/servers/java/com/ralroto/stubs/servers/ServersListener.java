@@ -87,21 +87,6 @@ public class ServersListener extends RunListener {
         started = false;
     }
 
-    public static synchronized boolean isStarted() {
-        return started;
-    }
-
-    /** Forgets the state of every stand-in and the request log (issued face tokens stay). */
-    public static void resetAll() {
-        FaceApi.reset();
-        MemberService.reset();
-        RelayService.reset();
-        LicenceService.reset();
-        CrashCollector.reset();
-        MqttBroker.clear();
-        REQUESTS.clear();
-    }
-
     /** Every HTTPS request served, oldest first, as "METHOD host path". */
     public static List<String> requests() {
         synchronized (REQUESTS) {

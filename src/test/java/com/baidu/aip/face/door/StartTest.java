@@ -5,6 +5,7 @@ import com.ralroto.door.AppTest;
 import com.ralroto.door.R;
 import com.ralroto.stubs.servers.LicenceService;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.util.Map;
@@ -15,6 +16,12 @@ import static org.junit.Assert.assertTrue;
 
 /** What the main screen checks at its start: the face API token (job 3) and a custom build's licence (job 17). */
 public class StartTest extends AppTest {
+
+    @After
+    public void standardBuild() {
+        GroupID.getInstance()._isDingZhi = false;
+        GroupID.getInstance().mCanWork = true;
+    }
 
     @Test
     public void withoutAFaceApiTokenABlockingBoxAsksToRestart() throws Exception {

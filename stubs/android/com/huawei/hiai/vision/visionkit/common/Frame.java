@@ -4,9 +4,6 @@ package com.huawei.hiai.vision.visionkit.common;
 import android.graphics.Bitmap;
 
 public class Frame {
-    private Bitmap bitmap;
-
-    public void setBitmap(Bitmap bitmap) { this.bitmap = bitmap; }
-
-    public Bitmap getBitmap() { return bitmap; }
+    /** The NPU is absent, so nothing reads the picture. */
+    public void setBitmap(Bitmap bitmap) { }
 }
