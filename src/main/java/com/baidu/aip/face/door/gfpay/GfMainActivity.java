@@ -110,7 +110,7 @@ public class GfMainActivity extends MainActivity {
     }
 
     /**
-     * 发消息检测用户状态
+     * 发消息检测用户状态，并从服务器取下次检测的延迟时间
      */
     protected void doFetchDelay() {
         MsgCheckMember msgCheckMember = new MsgCheckMember();
