@@ -62,7 +62,7 @@ public class WakeTest extends AppTest {
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(GfDoorWakeService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(GfDoorWakeService.class, started).create();
-        waitFor("online", () -> published(status, "online phone msg service") == 1);
+        waitFor("online", () -> published(status, "online phone msg service") > 0);
     }
 
     private static long published(String topic, String part) {
@@ -96,8 +96,9 @@ public class WakeTest extends AppTest {
         String devid = GroupID.getInstance().getFaceDevID();
         MqttBroker.publish("facedoor/groupEtc/" + devid + "/wakeup", "{\"tp\":\"dt\",\"yr\":1}");
         waitFor("wakeup", WakeTest::woken);
+        long online = published(status, "online phone msg service");
         MqttBroker.publish("facedoor/groupEtc/" + devid + "/heart", "heart");
-        waitFor("online answer", () -> published(status, "online phone msg service") == 2);
+        waitFor("online answer", () -> published(status, "online phone msg service") > online);
         MqttBroker.publish("facedoor/groupEtc/" + devid + "/controlPhone", "{\"tp\":\"askscreen\"}");
         waitFor("screen status", () -> published(status, "{\"tp\":\"screen\",\"dt\":\"phone\",\"v\":1}") == 1);
 

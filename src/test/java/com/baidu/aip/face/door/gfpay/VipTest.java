@@ -122,8 +122,9 @@ public class VipTest extends AppTest {
             tapRow(page, "手机号");
             ((EditText) dialog().getWindow().getDecorView().findViewWithTag("phone")).setText(phone);
             tap(dialog(), "确定");
+            waitFor("reply", () -> page.isFinishing() || texts(dialog()).contains("绑定失败"));
         }
-        waitFor("binding", () -> page.isFinishing());
+        assertTrue(page.isFinishing());
         assertEquals("13900003333", GfVars.ins().get("PHONE"));
         int number = Integer.parseInt(GfVars.ins().get("FACE_GROUP_ID").substring(2));
         assertEquals("13900003333", MemberService.account(number).get("phone"));
