@@ -59,6 +59,13 @@ public class DetectActivityTest extends AppTest {
         test.controllerOf(register).pause();
     }
 
+    /** Whether the door played the sound (the device's speaker: SoundPlayUtils' pool). */
+    static boolean played(int sound) throws Exception {
+        Field pool = SoundPlayUtils.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        return shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(sound);
+    }
+
     private DetectActivity door(String uid, String name) throws Exception {
         GfMainActivity main = start();
         waitFor("face API token", () -> APIService.getInstance().getAccessToken() != null);
@@ -86,10 +93,7 @@ public class DetectActivityTest extends AppTest {
         String topic = "facedoor/groupEtc/" + GroupID.getInstance().getFaceDevID() + "/faceok";
         waitFor("door-open message", () -> MqttBroker.published().stream()
                 .anyMatch(m -> m[0].equals(topic) && m[1].contains("\"u\":\"m1\"")));
-        Field pool = SoundPlayUtils.class.getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        waitFor("pass sound and count", () -> shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.pass)
-                && GfConfig.getInstance().getSuccTimes(door) == 1);
+        waitFor("pass sound and count", () -> played(R.raw.pass) && GfConfig.getInstance().getSuccTimes(door) == 1);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.baidu.aip.face.door;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.SoundPool;
 
 import com.baidu.aip.GfConfig;
 import com.baidu.aip.face.door.exception.FaceError;
@@ -10,7 +9,6 @@ import com.baidu.aip.face.door.gfpay.GfMainActivity;
 import com.baidu.aip.face.door.model.FaceVerifyResult;
 import com.baidu.aip.face.door.utils.ImageUtil;
 import com.baidu.aip.face.door.utils.OnResultListener;
-import com.baidu.aip.face.door.utils.SoundPlayUtils;
 import com.ralroto.door.AppTest;
 import com.ralroto.door.R;
 import com.ralroto.stubs.servers.FaceApi;
@@ -20,12 +18,10 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The v2 face API (job 25): register (user/update), identify and verify. */
 public class V2Test extends AppTest {
@@ -50,9 +46,7 @@ public class V2Test extends AppTest {
         DetectActivity door = launchNext(main);
         showCamera(frame(3, false));
         waitFor("a print is refused", () -> text(door, R.id.name_text_view).contains("未通过"));
-        Field pool = SoundPlayUtils.class.getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        waitFor("cheat sound", () -> shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.zuobi));
+        waitFor("cheat sound", () -> DetectActivityTest.played(R.raw.zuobi));
         assertTrue(ServersListener.requests().stream().anyMatch(r -> r.endsWith("/rest/2.0/face/v2/identify")));
 
         File picture = File.createTempFile("face", ".jpg");
