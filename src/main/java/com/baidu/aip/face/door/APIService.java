@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.baidu.aip.GfConfig;
+import com.baidu.aip.face.door.exception.FaceError;
 import com.baidu.aip.face.door.model.AccessToken;
 import com.baidu.aip.face.door.model.FaceModel;
 import com.baidu.aip.face.door.model.FaceVerifyResult;
@@ -119,6 +120,8 @@ public class APIService {
                 image_64 = new String(Base64.encode(bytes, Base64.NO_WRAP));
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onError(new FaceError(-1, "can't read the picture", e));
+                return;
             }
 
             params.setBase64Img(image_64);
@@ -147,6 +150,8 @@ public class APIService {
                 image_64 = new String(Base64.encode(bytes, Base64.NO_WRAP));
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onError(new FaceError(-1, "can't read the picture", e));
+                return;
             }
             params.setImgType("BASE64");
             params.setBase64Img(image_64);

@@ -277,13 +277,14 @@ public class BleAdapterService {
                 mGotBltServices = false;
                 mFailedBleTimes = 0;
                 // Discovery is started 50 ms later on a timer thread instead of inside this
-                // callback. The state becomes 1 only after the request is sent.
+                // callback. The state becomes 1 before the request is sent, so a quick discovery's
+                // 2 is not overwritten.
                 new Timer().schedule(
                         new TimerTask() {
                             @Override
                             public void run() {
-                                discoverServices();
                                 mDiscoveringBleServices = 1;
+                                discoverServices();
 
                                 DingYueSSL.getInstance().publishBleConnected();
                             }
@@ -460,9 +461,12 @@ public class BleAdapterService {
         }
 
         // Sets PIN "0000" before connecting. autoConnect false asks for a direct connection
-        // attempt.
+        // attempt. A GATT of an earlier attempt is closed before it is replaced.
         byte[] pin = convertPinToBytes("0000");
         device.setPin(pin);
+        if (bluetooth_gatt != null) {
+            bluetooth_gatt.close();
+        }
         BluetoothGatt gatt = device.connectGatt(mContext, false, gatt_callback);
 
         bluetooth_gatt = gatt;
@@ -642,10 +646,10 @@ public class BleAdapterService {
                 return;
             }
             // The timestamp is taken before connecting, so a failed or thrown attempt still blocks
-            // retries for 25 s.
-            mTmBLEConnecting = GfDateUtils.getTime();
+            // retries for 25 s. A link that stays up is timed from its connect attempt.
             boolean ble_connected = isConnected();
             if (!ble_connected) {
+                mTmBLEConnecting = GfDateUtils.getTime();
                 if (mRestartingBluetooth) {
                     return;                 // 重启蓝牙连接中,不重连
                 }
@@ -657,6 +661,7 @@ public class BleAdapterService {
             } else {
                 //...already connected
                 if (!mGotBltServices && (GfDateUtils.getTime() - mTmBLEConnecting) > MAX_BLE_REDISCOVER_TIME) {
+                    mTmBLEConnecting = GfDateUtils.getTime();
                     if (mRestartingBluetooth) {
                         return;
                     }

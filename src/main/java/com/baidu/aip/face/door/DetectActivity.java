@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -227,11 +228,14 @@ public class DetectActivity extends AppCompatActivity {
 
     /**
      * The lock is not reference counted, so one release() undoes any number of acquire() calls on
-     * it. Each call with true creates and acquires a new lock. If none was ever created, the field
-     * is null and the exception from release() is caught.
+     * it. Each call with true lets the previous lock go, then creates and acquires a new lock. If
+     * none was ever created, the field is null and the exception from release() is caught.
      */
     private void gfkeepScreenOn(boolean isOn) {
         if (isOn) {
+            if (wklkScreenOn != null) {
+                wklkScreenOn.release();
+            }
             PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
             // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired, not only keeps
             // it on.
@@ -350,10 +354,12 @@ public class DetectActivity extends AppCompatActivity {
             ImageUtil.resizeHuawei(bitmap, temphiaiFile, 640, 480);
 
             Bitmap bmRet = BitmapFactory.decodeFile(temphiaiFile.getAbsolutePath());
+            temphiaiFile.delete();
             Frame frame = new Frame();
             frame.setBitmap(bmRet);
             JSONObject ret = headposeDetector.detect(frame, null);
             HeadPoseResult headPoseResult = headposeDetector.convertResult(ret);
+            bmRet.recycle();
             if (headPoseResult != null) {
                 Log.i(TAG, String.format("hiai HeadPoseResult:%d", (int)headPoseResult.getHeadpose()));
             }
@@ -481,11 +487,11 @@ public class DetectActivity extends AppCompatActivity {
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
         String strTm = sdf1.format(new Date());
         if (strUrlTemp.contains("%memberid")) {
-            strUrl = strUrlTemp.replace("%memberid", strUid).replace("%name", strName).replace("%copid", GroupID.getInstance().getFaceGroupID()).replace("%checklive", String.valueOf(isCheckLive)).replace("%devid", GfVars.ins().get("DEVID")).replace("%time", strTm);
+            strUrl = strUrlTemp.replace("%memberid", strUid).replace("%name", Uri.encode(strName)).replace("%copid", GroupID.getInstance().getFaceGroupID()).replace("%checklive", String.valueOf(isCheckLive)).replace("%devid", GfVars.ins().get("DEVID")).replace("%time", strTm);
 
         } else {
             strUrl = strUrlTemp + "?memberid=" + strUid + "&checklive=" + String.valueOf(isCheckLive)
-                    + "&devid=" + GfVars.ins().get("DEVID") + "&time=" + strTm + "&name=" + strName;
+                    + "&devid=" + GfVars.ins().get("DEVID") + "&time=" + strTm + "&name=" + Uri.encode(strName);
         }
 
 
@@ -627,6 +633,8 @@ public class DetectActivity extends AppCompatActivity {
                     shouldUpload = true;
                 }
             }, tempFile);
+            // identify has read the picture by the time it returns.
+            tempFile.delete();
 
         } catch (IOException e) {
             e.printStackTrace();

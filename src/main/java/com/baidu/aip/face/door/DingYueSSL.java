@@ -175,8 +175,12 @@ public class DingYueSSL implements MqttCallback {
         try {
 
             // A new MqttClient with in-memory persistence on every call, so unsent QoS 1 messages
-            // of the old client are not carried over.
+            // of the old client are not carried over. The old client is released first.
             clientid = GroupID.getInstance().getClientID();
+
+            if (client != null) {
+                release(client);
+            }
 
             client = new MqttClient(HOST, clientid, new MemoryPersistence());
 
@@ -192,8 +196,18 @@ public class DingYueSSL implements MqttCallback {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "gf error in start");
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
+    }
+
+    /**
+     * Disconnects the client when it is still connected, then closes it and its threads.
+     */
+    private static void release(MqttClient c) throws MqttException {
+        if (c.isConnected()) {
+            c.disconnectForcibly();
+        }
+        c.close();
     }
 
     /**
@@ -279,7 +293,9 @@ public class DingYueSSL implements MqttCallback {
         try {
             scheduler.shutdownNow();
             if (client != null) {
-                client.disconnect();
+                if (client.isConnected()) {
+                    client.disconnect();
+                }
                 client.close();
             }
             mContext = null;
@@ -403,9 +419,10 @@ public class DingYueSSL implements MqttCallback {
      */
     public void publishAlone(String topic, MqttMessage message) {
         MemoryPersistence persistence = new MemoryPersistence();
+        MqttClient client = null;
         try {
             String clientid = GroupID.getInstance().getFaceDevID() + "facePhoneFabu" + Calendar.getInstance().getTimeInMillis();
-            MqttClient client = new MqttClient(HOST, clientid, persistence);
+            client = new MqttClient(HOST, clientid, persistence);
             if (options == null) {
                 initMqttOptions();
             }
@@ -424,6 +441,13 @@ public class DingYueSSL implements MqttCallback {
             Log.i(TAG, "cause " + e.getCause());
             Log.i(TAG, "excep " + e);
             e.printStackTrace();
+            try {
+                if (client != null) {
+                    release(client);
+                }
+            } catch (MqttException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 

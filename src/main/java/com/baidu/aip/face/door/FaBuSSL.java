@@ -75,10 +75,9 @@ public class FaBuSSL {
                 GroupID.getInstance().getFaceDevID(), batteryPct, batteryChargeStyle, batteryStatus, batteryTemp);
 
         //如果跟上一条状态不同就发布
-        if (!mLastBatteryStatus.equals(msgContent) && batteryPct != mbatteryPct) {
-            // Both conditions must hold, so a change only in charge style, status or temperature
-            // is not sent while the percentage is unchanged. For example, 80 then 80 with charging
-            // started sends nothing.
+        if (!mLastBatteryStatus.equals(msgContent) || batteryPct != mbatteryPct) {
+            // A change in the percentage, charge style, status or temperature is sent. For
+            // example, 80 then 80 with charging started sends both.
             mbatteryPct = batteryPct;
             mLastBatteryStatus = msgContent;
             try {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -440,7 +441,7 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
                             GfVars.ins().get("PHONE"),
                             GfVars.ins().get("DEVID"),
                             GfVars.ins().get("WXUNIONID"),
-                            GfVars.ins().get("WXNICK")
+                            Uri.encode(GfVars.ins().get("WXNICK"))
                     );
                     startActivity(GfFragmentActivityFactory.createWebExplorerIntent(MainActivity.this, url, "分销", "NONE"));
                 }
@@ -637,7 +638,7 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
                     "hw",
                     22,
                     GfVars.ins().get("WXUNIONID"),
-                    GfVars.ins().get("WXNICK")
+                    Uri.encode(GfVars.ins().get("WXNICK"))
             );
 
             startActivity(GfFragmentActivityFactory.createWebExplorerIntent(this, url, "购买DemoFace®刷脸识会员", "OPEN_VIP"));

@@ -139,6 +139,7 @@ public class RegisterActivity extends AppCompatActivity {
                     showResult("录入失败：" + error.getMessage());
                 }
             }, file, uid, name);
+            file.delete(); // reg has read the picture by the time it returns
         } catch (Exception e) {
             resultView.setText("录入失败：" + e.getMessage());
         }

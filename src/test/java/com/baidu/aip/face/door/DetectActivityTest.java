@@ -22,7 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -99,11 +102,14 @@ public class DetectActivityTest extends AppTest {
     @Test
     public void drawsTheBoxUploadsOncePerFaceAndClearsForABlankFrame() throws Exception {
         DetectActivity door = door("m1", "张三");
+        File temp = new File(System.getProperty("java.io.tmpdir"));
+        List<String> pictures = Arrays.asList(temp.list());
         showCamera(frame(1, true));
         assertEquals(1, ScreenTextureView.shown.boxes.size());
         assertEquals(Color.GREEN, (int) ScreenTextureView.shown.colours.get(0));
         assertTrue(ScreenTextureView.shown.boxes.get(0).width() > 100);
         waitFor("identification", () -> text(door, R.id.name_text_view).contains("张三"));
+        assertTrue("the uploaded picture is not left behind", pictures.containsAll(Arrays.asList(temp.list())));
 
         showCamera(frame(1, true));
         assertEquals("the face that passed is not sent again while it stays", 1, searches());

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -28,6 +29,7 @@ public class DoorRulesTest extends AppTest {
         assertEquals(50, coder.generateBitmap("1234567", BarCoder.MODE_EAN8, 105, 50).getHeight());
         assertEquals(105, coder.generateBitmap("123456789012", BarCoder.MODE_EAN13, 105, 50).getWidth());
         assertEquals(105, coder.generateBitmap("1001", BarCoder.MODE_11, 105, 50).getWidth());
+        assertNull("no barcode without a format", coder.generateBitmap("1001", BarCoder.MODE_NON, 105, 50));
         for (int mode : new int[]{BarCoder.MODE_EAN8, BarCoder.MODE_EAN13}) {
             try {
                 coder.generateBitmap("m1001", mode, 105, 50);

@@ -17,6 +17,8 @@ import com.baidu.aip.GfConfig;
 import com.ralroto.door.AppTest;
 import com.ralroto.stubs.servers.MqttBroker;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
@@ -32,6 +35,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Smart sleep and wake (job 18): MQTT, the BLE presence sensor and the battery status. */
@@ -136,6 +140,8 @@ public class WakeTest extends AppTest {
     public void doorScreenSleepsAfterTheIdleTime() throws Exception {
         cameras();
         DetectActivity door = launch(DetectActivity.class);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        controllerOf(door).pause().resume();
         PowerManager.WakeLock bright = ShadowPowerManager.getLatestWakeLock();
         assertTrue(bright.isHeld());
         showCamera(frame(-1, true));
@@ -143,7 +149,30 @@ public class WakeTest extends AppTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         showCamera(frame(-1, true));
         assertFalse(bright.isHeld());
+        assertFalse("the lock of the first resume is let go as well", first.isHeld());
         assertFalse(door.isFinishing());
+    }
+
+    @Test
+    public void aNewStartReleasesTheEarlierMqttClientAndBleConnect() throws Exception {
+        startService();
+        Field field = DingYueSSL.class.getDeclaredField("client");
+        field.setAccessible(true);
+        MqttClient earlier = (MqttClient) field.get(DingYueSSL.getInstance());
+        long online = published(status, "online phone msg service");
+        DingYueSSL.getInstance().start();
+        waitFor("online again", () -> published(status, "online phone msg service") > online);
+        try {
+            earlier.connect();
+            fail("the earlier MQTT client is still open");
+        } catch (MqttException expected) {
+            assertEquals(MqttException.REASON_CODE_CLIENT_CLOSED, expected.getReasonCode());
+        }
+
+        BluetoothDevice sensor = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SENSOR);
+        BleAdapterService.getInstance().connect(SENSOR);
+        assertTrue("the pending connect is let go", shadowOf(shadowOf(sensor).getBluetoothGatts().get(0)).isClosed());
+        assertFalse(shadowOf(shadowOf(sensor).getBluetoothGatts().get(1)).isClosed());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -94,8 +95,9 @@ public class GfMainActivity extends MainActivity {
 
             ClickUtils.exitBy2Click(2000, this);
 
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -592,7 +594,7 @@ public class GfMainActivity extends MainActivity {
                             strPhone, strCountryCode,
                             GfVars.ins().get("DEVID"),
                             "hw", 22, GfVars.ins().get("WXUNIONID"),
-                            GfVars.ins().get("WXNICK"), GfVars.ins().get("STARTIME")),
+                            Uri.encode(GfVars.ins().get("WXNICK")), GfVars.ins().get("STARTIME")),
                     "购买MyIE会员",
                     "OPEN_VIP"));
         } else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class QDGroupListViewFragment extends BaseFragment {
      * and the list stays empty.
      */
     protected void fetchData() {
-        String req = String.format("/vip/detail.php?phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s", GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"),  GfVars.ins().get("WXUNIONID"),  GfVars.ins().get("WXNICK"),  GfVars.ins().get("STARTIME"));
+        String req = String.format("/vip/detail.php?phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s", GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"),  GfVars.ins().get("WXUNIONID"),  Uri.encode(GfVars.ins().get("WXNICK")),  GfVars.ins().get("STARTIME"));
         XHttp.get(req)
                 .timeOut(3 * 1000)              //超时时间3秒
                 .retryCount(2)                  //超时重试的次数2
@@ -120,7 +121,7 @@ public class QDGroupListViewFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MsgToPinLun msg) {
         // Same query parameters as the detail request, sent to the review page.
-        String url = String.format("https://shop.vendor.example/vip/pinlun-anzhuo-myie.php?phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s", GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"),  GfVars.ins().get("WXUNIONID"),  GfVars.ins().get("WXNICK"));
+        String url = String.format("https://shop.vendor.example/vip/pinlun-anzhuo-myie.php?phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s", GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"),  GfVars.ins().get("WXUNIONID"),  Uri.encode(GfVars.ins().get("WXNICK")));
         Intent i = GfFragmentActivityFactory.createWebExplorerIntent(getActivity(), url, "", "OPEN_VIP");
         startActivity(i);
         // Cleared before popping, so onDestroyView does not post MsgCheckMember.
@@ -131,7 +132,7 @@ public class QDGroupListViewFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MsgToXuFei msg) {
-        String url = String.format("https://shop.vendor.example/vip/xufei-anzhuo-myie.php?jump=buy-anzhuo-facedoor&phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s", GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"),  GfVars.ins().get("WXUNIONID"),  GfVars.ins().get("WXNICK"), GfVars.ins().get("STARTIME"));
+        String url = String.format("https://shop.vendor.example/vip/xufei-anzhuo-myie.php?jump=buy-anzhuo-facedoor&phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s", GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"),  GfVars.ins().get("WXUNIONID"),  Uri.encode(GfVars.ins().get("WXNICK")), GfVars.ins().get("STARTIME"));
         Intent i = GfFragmentActivityFactory.createWebExplorerIntent(getActivity(), url, "", "OPEN_VIP");
         startActivity(i);
         mCheckVipWhenStop = false;
@@ -142,7 +143,7 @@ public class QDGroupListViewFragment extends BaseFragment {
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MsgToFenXiao msg) {
-        String url = String.format("https://shop.vendor.example/vip/xufei-anzhuo-myie.php?jump=fenxiao&phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s", GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"),  GfVars.ins().get("WXUNIONID"),  GfVars.ins().get("WXNICK"), GfVars.ins().get("STARTIME"));
+        String url = String.format("https://shop.vendor.example/vip/xufei-anzhuo-myie.php?jump=fenxiao&phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s", GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"),  GfVars.ins().get("WXUNIONID"),  Uri.encode(GfVars.ins().get("WXNICK")), GfVars.ins().get("STARTIME"));
         Intent i = GfFragmentActivityFactory.createWebExplorerIntent(getActivity(), url, "", "NONE");
         startActivity(i);
         mCheckVipWhenStop = false;
@@ -535,7 +536,7 @@ public class QDGroupListViewFragment extends BaseFragment {
      */
     private void doBindPhone(final String country, final String phone, final Context context, final String strWork) {
         String req = String.format(Locale.getDefault(), "/vip/bind-phone.php?phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s&userid=%d",
-                phone, GfVars.ins().get("DEVID"), GfVars.ins().get("WXUNIONID"), GfVars.ins().get("WXNICK"),
+                phone, GfVars.ins().get("DEVID"), GfVars.ins().get("WXUNIONID"), Uri.encode(GfVars.ins().get("WXNICK")),
                 this._userid
                 );
         XHttp.get(req)
@@ -638,7 +639,7 @@ public class QDGroupListViewFragment extends BaseFragment {
      */
     private void doBindWeixinApi(final String unionid, final String nickname) {
         String req = String.format(Locale.getDefault(), "/vip/bind-weixin.php?phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s&userid=%d",
-                GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"), unionid, nickname, this._userid);
+                GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"), unionid, Uri.encode(nickname), this._userid);
         XHttp.get(req)
                 .timeOut(3 * 1000)              //超时时间3秒
                 .retryCount(2)                  //超时重试的次数2

@@ -35,8 +35,6 @@ public class XieyiMainActivity extends Activity {
         // button in the disagree popup reaches onMessageEvent.
         EventBus.getDefault().register(this);
 
-
-        super.onCreate(savedInstanceState) ;
         ExitApplication.getInstance().addActivity(this);     // 这1行行必须放在super.oncreate之后
 
         doXieYiDlg() ;

@@ -52,6 +52,9 @@ public class BarCoder {
                 int encodeW = Math.max(95, w) ;  // 限制最小长度95，不然会有exception
                 matrix = new MultiFormatWriter().encode(msg, BarcodeFormat.CODABAR, encodeW, h, null);
             }
+            if (matrix == null) { // MODE_NON or a mode without a symbology: no barcode
+                return null;
+            }
             // One int per pixel. For example, a QR code with w=300 needs 300*300 = 90000 entries.
             int[] pixels = new int[w * h];
             for (int y = 0; y < h; y++) {

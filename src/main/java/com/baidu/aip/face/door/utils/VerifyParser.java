@@ -72,9 +72,9 @@ public class VerifyParser implements Parser<FaceModel> {
                 }
             }
         } catch (JSONException e) {
-            // A JSON error is only printed. The caller still gets the model with whatever fields
-            // were set before the failure.
+            // A reply without the expected keys is an error, not a partial result.
             e.printStackTrace();
+            throw new FaceError(11000, "Json parse error", e);
         }
         return model;
     }

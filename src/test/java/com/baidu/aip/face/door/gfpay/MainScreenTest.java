@@ -123,7 +123,7 @@ public class MainScreenTest extends AppTest {
         login();
         press(R.id.kaoqin_button);
         assertEquals("分销 https://shop.vendor-one.example/vip/xufei-anzhuo-myie.php?jump=fenxiao&phone=13900001111&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid="
-                + GfVars.ins().get("DEVID") + "&weixinuid=wx-1&weixinnick=小明", page(next(main)));
+                + GfVars.ins().get("DEVID") + "&weixinuid=wx-1&weixinnick=%E5%B0%8F%E6%98%8E", page(next(main)));
         press(R.id.zhaoshang_button);
         String buy = page(next(main));
         assertTrue(buy, buy.startsWith("购买MyIE会员 https://shop.example/vip/buy-anzhuo-myie.php?") && buy.contains("phone=13900001111")

@@ -66,7 +66,7 @@ public class ParsersTest extends AppTest {
         assertEquals(0.3, match.getLivenss(), 0);
         FaceModel error = verify("{\"error_code\":216402,\"error_msg\":\"face not found\"}");
         assertEquals("\n图中无脸", error.getUserInfo());
-        assertEquals(0, verify("not json").getScore(), 0);
+        parse(new VerifyParser(), "not json");
     }
 
     @Test
