@@ -205,7 +205,7 @@ public class DingYueSSL implements MqttCallback {
      */
     private static void release(MqttClient c) throws MqttException {
         if (c.isConnected()) {
-            c.disconnectForcibly();
+            c.disconnect();
         }
         c.close();
     }
@@ -293,10 +293,7 @@ public class DingYueSSL implements MqttCallback {
         try {
             scheduler.shutdownNow();
             if (client != null) {
-                if (client.isConnected()) {
-                    client.disconnect();
-                }
-                client.close();
+                release(client);
             }
             mContext = null;
             instance = null;

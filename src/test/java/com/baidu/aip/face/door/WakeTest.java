@@ -184,7 +184,8 @@ public class WakeTest extends AppTest {
                     .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
                     .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD));
         }
-        waitFor("battery status", () -> published(status, "\"percent\":51") == 1);
-        assertEquals(1, published(status, "\"percent\":50, \"batteryChargeStyle\":\"AC充电\", \"batteryStatus\":\"充电状态\", \"batteryTemp\":\"状态良好\""));
+        // each status goes out on a thread of its own, so either may arrive first
+        waitFor("battery status", () -> published(status, "\"percent\":51") == 1
+                && published(status, "\"percent\":50, \"batteryChargeStyle\":\"AC充电\", \"batteryStatus\":\"充电状态\", \"batteryTemp\":\"状态良好\"") == 1);
     }
 }
