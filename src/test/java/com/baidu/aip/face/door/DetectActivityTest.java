@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Identification at the door (jobs 5, 6 and 7): the registered face, the modes and the errors. */
+/** Identification at the door: the registered face, the modes and the errors. */
 @Config(shadows = ScreenTextureView.class)
 public class DetectActivityTest extends AppTest {
 

@@ -12,7 +12,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
-/** Registering a face (job 4). */
+/** Registering a face. */
 public class RegisterActivityTest extends AppTest {
 
     @Test

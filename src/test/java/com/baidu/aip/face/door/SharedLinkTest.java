@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A shared link restores its local screen (job 23). */
+/** A shared link restores its local screen. */
 public class SharedLinkTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** What the main screen checks at its start: the face API token (job 3) and a custom build's licence (job 17). */
+/** What the main screen checks at its start: the face API token and a custom build's licence. */
 public class StartTest extends AppTest {
 
     @After

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The v2 face API (job 25): register (user/update), identify and verify. */
+/** The v2 face API: register (user/update), identify and verify. */
 public class V2Test extends AppTest {
 
     @After

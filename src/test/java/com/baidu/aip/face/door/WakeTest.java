@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Smart sleep and wake (job 18): MQTT, the BLE presence sensor and the battery status. */
+/** Smart sleep and wake: MQTT, the BLE presence sensor and the battery status. */
 public class WakeTest extends AppTest {
     private static final String SENSOR = "20:91:48:00:00:01";
     private ServiceController<GfDoorWakeService> service;

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The privacy agreement on first start (job 1). */
+/** The privacy agreement on first start. */
 public class AgreementTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Login (job 13): the choice popup, WeChat, phone and audit code. */
+/** Login: the choice popup, WeChat, phone and audit code. */
 public class LoginTest extends AppTest {
     private GfMainActivity main;
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen: its settings, buttons and menus (jobs 2, 8-12, 21, 22, 26). */
+/** The main screen: its settings, buttons and menus. */
 public class MainScreenTest extends AppTest {
     private GfMainActivity main;
 

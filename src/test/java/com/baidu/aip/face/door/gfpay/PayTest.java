@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pay prompt of the unpaid member service (job 16) and the gates of the detect button. */
+/** The pay prompt of the unpaid member service and the gates of the detect button. */
 public class PayTest extends AppTest {
     private GfMainActivity main;
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The VIP menu, the VIP page and its rows, and the screens that show it (jobs 14, 15, 19, 20). */
+/** The VIP menu, the VIP page and its rows, and the screens that show it. */
 public class VipTest extends AppTest {
     private GfMainActivity main;
 

@@ -16,7 +16,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Crash upload (job 24): to the first collector of agconnect-services.json that resolves. */
+/** Crash upload: to the first collector of agconnect-services.json that resolves. */
 public class CrashBackendTest extends AppTest {
     private final CrashUploadRequest report = new CrashUploadRequest("door", "com.ralroto.door",
             "java.lang.IllegalStateException", "camera lost", "at DetectActivity.onResume", 1L);
