@@ -23,7 +23,7 @@ public class BatteryInfoBroadcastReceiver extends BroadcastReceiver {
     /**
      * 电池健康信息
      */
-    private String batteryTemp;
+    private String batteryHealth;
 
     /**
      * Turns the battery broadcast into text fields. A code that matches no case leaves the field
@@ -81,24 +81,23 @@ public class BatteryInfoBroadcastReceiver extends BroadcastReceiver {
         // 电池健康
         switch (intent.getIntExtra(BatteryManager.EXTRA_HEALTH,
                 BatteryManager.BATTERY_HEALTH_UNKNOWN)) {
-            // batteryTemp holds health text, not temperature. Health codes not listed here keep
-            // the previous text.
+            // Health codes not listed here keep the previous text.
             case BatteryManager.BATTERY_HEALTH_UNKNOWN:
-                batteryTemp = "未知错误";
+                batteryHealth = "未知错误";
                 break;
             case BatteryManager.BATTERY_HEALTH_GOOD:
-                batteryTemp = "状态良好";
+                batteryHealth = "状态良好";
                 break;
             case BatteryManager.BATTERY_HEALTH_DEAD:
-                batteryTemp = "电池没有电";
+                batteryHealth = "电池没有电";
                 break;
             case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
-                batteryTemp = "电池电压过高";
+                batteryHealth = "电池电压过高";
                 break;
             case BatteryManager.BATTERY_HEALTH_OVERHEAT:
-                batteryTemp = "电池过热";
+                batteryHealth = "电池过热";
                 break;
         }
-        FaBuSSL.getInstance().pubBatteryStatus(batteryChargeStyle, batteryStatus, batteryTemp, scale > 0 ? level * 100 / scale : level);
+        FaBuSSL.getInstance().pubBatteryStatus(batteryChargeStyle, batteryStatus, batteryHealth, scale > 0 ? level * 100 / scale : level);
     }
 }

@@ -443,12 +443,12 @@ public class DetectActivity extends AppCompatActivity {
      * Posted through EventBus so that onMessageEvent runs the HTTP requests on a background
      * thread. An empty uid sends nothing.
      */
-    private void doRelay(String uid, String strName, int isPhotoYouZhi) {
+    private void doRelay(String uid, String strName, int isCheckLive) {
         if (StringUtils.isEmpty(uid)) {
             return;
         }
         MsgDoRelay msg = new MsgDoRelay();
-        msg.setCheckLive(isPhotoYouZhi);
+        msg.setCheckLive(isCheckLive);
         msg.setUid(uid);
         msg.setName(strName);
         EventBus.getDefault().post(msg);
@@ -687,16 +687,16 @@ public class DetectActivity extends AppCompatActivity {
 
                 paint.setColor(Color.YELLOW);
                 String strShen = getString(R.string.ZhenShiScreen);
-                int fonSiz = 50;
+                int textPadding = 50;
                 // Width of the text plus 50 px. Drawing at x1 + 25 centres the text on the face:
                 // with a text width of 200 and centerX 320, x1 is 195 and the text starts at 220,
-                // which is 320 - 100. The text sits 20 px above the face rectangle. fonSiz is only
-                // padding. The text size stays 30 from the constructor.
-                float textWidth = paint.measureText(strShen) + fonSiz;
+                // which is 320 - 100. The text sits 20 px above the face rectangle. The text size
+                // stays 30 from the constructor.
+                float textWidth = paint.measureText(strShen) + textPadding;
                 float x1 = rectF.centerX() - textWidth / 2;
                 paint.setColor(Color.RED);
                 paint.setStyle(Paint.Style.FILL);
-                canvas.drawText(strShen, x1 + fonSiz / 2, rectF.top - 20, paint);
+                canvas.drawText(strShen, x1 + textPadding / 2, rectF.top - 20, paint);
                 paint.setColor(Color.YELLOW);
             }
             // The paint is shared. Its style is reset to STROKE here because the text branch above

@@ -66,17 +66,17 @@ public class FaBuSSL {
      *
      * @param batteryChargeStyle
      * @param batteryStatus
-     * @param batteryTemp
+     * @param batteryHealth
      */
-    public void pubBatteryStatus(String batteryChargeStyle, String batteryStatus, String batteryTemp, int batteryPct) {
+    public void pubBatteryStatus(String batteryChargeStyle, String batteryStatus, String batteryHealth, int batteryPct) {
         String topic = "facedoor/groupEtc/" + GroupID.getInstance().getFaceDevID() + "/status";
         String msgContent = String.format("{\"dev\":\"phone\", \"chip\":\"battey\", \"devid\":\"%s\", " +
                         "\"percent\":%d, \"batteryChargeStyle\":\"%s\", \"batteryStatus\":\"%s\", \"batteryTemp\":\"%s\"}",
-                GroupID.getInstance().getFaceDevID(), batteryPct, batteryChargeStyle, batteryStatus, batteryTemp);
+                GroupID.getInstance().getFaceDevID(), batteryPct, batteryChargeStyle, batteryStatus, batteryHealth);
 
         //如果跟上一条状态不同就发布
         if (!mLastBatteryStatus.equals(msgContent) || batteryPct != mbatteryPct) {
-            // A change in the percentage, charge style, status or temperature is sent. For
+            // A change in the percentage, charge style, status or health is sent. For
             // example, 80 then 80 with charging started sends both.
             mbatteryPct = batteryPct;
             mLastBatteryStatus = msgContent;

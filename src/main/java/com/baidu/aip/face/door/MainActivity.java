@@ -224,8 +224,8 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
                 Log.e(TAG, "gf wait for network. ping baidu.com failed");
                 Thread.sleep(500);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -286,8 +286,8 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
         super.onDestroy();
         try {
             stopService(new Intent(this, GfDoorWakeService.class));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
