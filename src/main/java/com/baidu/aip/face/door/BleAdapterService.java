@@ -371,8 +371,7 @@ public class BleAdapterService {
         if (pin == null) {
             return null;
         }
-        byte[] pinBytes;
-        pinBytes = pin.getBytes(StandardCharsets.UTF_8);
+        byte[] pinBytes = pin.getBytes(StandardCharsets.UTF_8);
         if (pinBytes.length <= 0 || pinBytes.length > 16) {
             return null;
         }
@@ -467,9 +466,7 @@ public class BleAdapterService {
         if (bluetooth_gatt != null) {
             bluetooth_gatt.close();
         }
-        BluetoothGatt gatt = device.connectGatt(mContext, false, gatt_callback);
-
-        bluetooth_gatt = gatt;
+        bluetooth_gatt = device.connectGatt(mContext, false, gatt_callback);
         return true;
     }
 

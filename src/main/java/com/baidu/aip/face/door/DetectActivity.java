@@ -348,7 +348,7 @@ public class DetectActivity extends AppCompatActivity {
         }
         try {
             Log.d(TAG, "do hiai");
-            File temphiaiFile = File.createTempFile(UUID.randomUUID().toString() + "", ".jpg");
+            File temphiaiFile = File.createTempFile(UUID.randomUUID().toString(), ".jpg");
             // The face crop is rescaled to 640x480 through a temp JPEG and decoded back before
             // detection.
             ImageUtil.resizeHuawei(bitmap, temphiaiFile, 640, 480);
@@ -577,7 +577,7 @@ public class DetectActivity extends AppCompatActivity {
                 return;
             }
             // 临时 图片存储路径
-            final File tempFile = File.createTempFile(UUID.randomUUID().toString() + "", ".jpg");
+            final File tempFile = File.createTempFile(UUID.randomUUID().toString(), ".jpg");
 
             // 低低 压缩图片，让 网络 加速。
             if (GfConfig.getInstance().isCheckZuoBi()) {

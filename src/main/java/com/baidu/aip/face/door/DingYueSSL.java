@@ -281,8 +281,7 @@ public class DingYueSSL implements MqttCallback {
 
     private void publishPhoneOnLine() {
         String topic = TOPIC_PRE + GroupID.getInstance().getFaceDevID() + TOPIC_STATUS_TAIL;
-        String msg = MSG_ON_LINE;
-        publish(topic, msg, 1);
+        publish(topic, MSG_ON_LINE, 1);
     }
 
     /**
@@ -352,7 +351,7 @@ public class DingYueSSL implements MqttCallback {
     private synchronized void wakeup() {
         try {
             GfPowerSleep.wakeUpAndUnlock(mContext);
-            Log.i(TAG, ("wakeup"));
+            Log.i(TAG, "wakeup");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -424,8 +423,7 @@ public class DingYueSSL implements MqttCallback {
                 initMqttOptions();
             }
             client.connect(options);
-            String slog = "Connected";
-            Log.i(TAG, slog);
+            Log.i(TAG, "Connected");
 
             client.publish(topic, message);
             Log.i(TAG, "Message published:" + message.toString());
@@ -476,7 +474,7 @@ public class DingYueSSL implements MqttCallback {
      */
     public void publishToBleRenti() {
         int status = getScreenStatus();
-        String msgContent = "{\"tp\":\"dt\",\"yr\":1,\"dt\":\"fcdrtBLE\",\"screen\":" + status + ",\"id\":\"" + GroupID.getInstance().getFaceDevID() + "" + "\"}";
+        String msgContent = "{\"tp\":\"dt\",\"yr\":1,\"dt\":\"fcdrtBLE\",\"screen\":" + status + ",\"id\":\"" + GroupID.getInstance().getFaceDevID() + "\"}";
         MqttMessage message = new MqttMessage(msgContent.getBytes());
         message.setQos(0);
         publish(TOPIC_PRE + GroupID.getInstance().getFaceDevID() + TOPIC_BLE_RENTI, message);

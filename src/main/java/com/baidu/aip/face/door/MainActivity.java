@@ -92,24 +92,24 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        registerButton = (Button) findViewById(R.id.register_button);
-        detectedButton = (Button) findViewById(R.id.detect_button);
-        houCameraFaceCheck = (CheckBox) findViewById(R.id.houCamera);
-        smartSleepCheck = (CheckBox) findViewById(R.id.smartSleep);
-        zuoBiJianCeCheck = (CheckBox) findViewById(R.id.zuoBiJianCe);
-        manageButton = (Button) findViewById(R.id.manage_button);
-        gfshareButton = (Button) findViewById(R.id.gfshare_button);
-        lishiButton = (Button) findViewById(R.id.lishi_button);
+        registerButton = findViewById(R.id.register_button);
+        detectedButton = findViewById(R.id.detect_button);
+        houCameraFaceCheck = findViewById(R.id.houCamera);
+        smartSleepCheck = findViewById(R.id.smartSleep);
+        zuoBiJianCeCheck = findViewById(R.id.zuoBiJianCe);
+        manageButton = findViewById(R.id.manage_button);
+        gfshareButton = findViewById(R.id.gfshare_button);
+        lishiButton = findViewById(R.id.lishi_button);
         kaoqinButton = findViewById(R.id.kaoqin_button);
         zhaoshangButton = findViewById(R.id.zhaoshang_button);
         // This must run before getBarCodeMode() below so the spinner opens on the stored mode.
         GfConfig.getInstance().initBarCodeMode(getApplicationContext());
 
-        spinnerBarcode = (Spinner) findViewById(R.id.spinnerBarCode);
+        spinnerBarcode = findViewById(R.id.spinnerBarCode);
         spinnerBarcode.setSelection(GfConfig.getInstance().getBarCodeMode());
 
-        seekBarLiveness = (SeekBar) findViewById(R.id.livenessSeekBar);
-        textLiveness = (TextView) findViewById(R.id.textLiveness);
+        seekBarLiveness = findViewById(R.id.livenessSeekBar);
+        textLiveness = findViewById(R.id.textLiveness);
         seekBarLiveness.setOnSeekBarChangeListener(this);
 
         if (GfConfig.getInstance().getCameraFace(getApplicationContext()) == 0) {
@@ -122,7 +122,7 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
         boolean bZuoBiJianCe = GfConfig.getInstance().getZuoBiJianCe(getApplicationContext());
         zuoBiJianCeCheck.setChecked(bZuoBiJianCe);//是否开启作弊检测
 
-        helpButton = (Button) findViewById(R.id.buttonhelp);
+        helpButton = findViewById(R.id.buttonhelp);
 
         // Listeners are attached only after the stored states are pushed into the check boxes, so
         // restoring them does not fire the handlers and write the same values back to GfConfig.
@@ -142,7 +142,7 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
         checkDingZhi();
 
         // Registered so ExitApplication.exit() can finish this activity along with the others.
-        ExitApplication.getInstance().addActivity((Activity) this);
+        ExitApplication.getInstance().addActivity(this);
     }
 
     protected void getRelayUrl() {
@@ -507,7 +507,7 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
                 // Throwable.toString() equals the bare class name only when the exception carries
                 // no message, so this branch catches the missing-WeChat case only in that form;
                 // anything else falls to the generic message.
-                if ((throwable.toString()).equals("cn.sharesdk.wechat.utils.WechatClientNotExistException")) {
+                if (throwable.toString().equals("cn.sharesdk.wechat.utils.WechatClientNotExistException")) {
                     MsgToast msgToast = new MsgToast("失败。未安装微信。", Toast.LENGTH_SHORT);
                     EventBus.getDefault().post(msgToast);
                     GfLog.ins().event("错误", "未装微信");
@@ -520,10 +520,8 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
             }
 
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                String unionId = "";
-                String nick = "";
-                unionId = platform.getDb().get("unionid");
-                nick = platform.getDb().getUserName();
+                String unionId = platform.getDb().get("unionid");
+                String nick = platform.getDb().getUserName();
                 GfLog.ins().d(unionId);
                 GfLog.ins().d(nick); //昵称
                 // Only the WeChat account whose unionid matches the one saved for this login may

@@ -281,7 +281,6 @@ public class GfMainActivity extends MainActivity {
         } else {
             strDetailOk = "微信一键注册/登录VIP。";
         }
-        final String finalStrDetailOk = strDetailOk;
 
         View.OnClickListener onFirst = new View.OnClickListener() {
 
@@ -298,7 +297,7 @@ public class GfMainActivity extends MainActivity {
             public void onClick(View v) {
                 _isDlgKaZhuShowed = false;
                 GfLog.ins().event(GfVars.ins().getDlgContext(), "其他登录", strWork);
-                otherLogin(finalStrDetailOk, strWork);
+                otherLogin(strDetailOk, strWork);
             }
         };
         PopupDialog dialog = PopupDialog.create(GfVars.ins().getDlgContext(), "注册/登录VIP", strDetailOk, "微信",
@@ -322,8 +321,7 @@ public class GfMainActivity extends MainActivity {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onMessageEvent(MsgStartActAfterLogin msgStartActAfterLogin) {
-        String strWork2 = msgStartActAfterLogin.getType();
-        startActAfterLogin(strWork2);
+        startActAfterLogin(msgStartActAfterLogin.getType());
     }
 
     /**
@@ -395,7 +393,7 @@ public class GfMainActivity extends MainActivity {
      * 延时询问支付
      */
     private void delayJumpAskPay(int nDelaySec) {
-        GfLog.ins().d(String.format("gf in delayJumpAskPay" + ":delaySec:%d ", nDelaySec));
+        GfLog.ins().d(String.format("gf in delayJumpAskPay:delaySec:%d ", nDelaySec));
 
 
         TimerTask task = new TimerTask() {
@@ -483,8 +481,7 @@ public class GfMainActivity extends MainActivity {
             }
         };
 
-        PopupDialog dlg;
-        dlg = PopupDialog.create(GfVars.ins().getDlgContext(), data.getTitle(),
+        PopupDialog dlg = PopupDialog.create(GfVars.ins().getDlgContext(), data.getTitle(),
                 data.getDetail(),
                 data.getTobuy(),
                 onFirst,
@@ -516,8 +513,7 @@ public class GfMainActivity extends MainActivity {
             }
         };
         String strDetailOk = "软件开发者也需要吃饭哦，请支持一下吧。";
-        PopupDialog dlg;
-        dlg = PopupDialog.create(GfVars.ins().getDlgContext(), "需购买才能使用", strDetailOk,
+        PopupDialog dlg = PopupDialog.create(GfVars.ins().getDlgContext(), "需购买才能使用", strDetailOk,
                 "返回", onFirst,
                 "取消", onSecond,
                 false,

@@ -449,9 +449,8 @@ public class QDGroupListViewFragment extends BaseFragment {
         ;
         sectionComment.addTo(mGroupListView);
 
-        int x = auser.getExpired();
         // Logs an event only when the server flags the membership with 1.
-        if (x == 1) {
+        if (auser.getExpired() == 1) {
             GfLog.ins().event(getActivity(), "VIP页未过期", auser.getSpecCode());
         }
     

@@ -20,10 +20,9 @@ public class GfDateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Long time = new Date().getTime() ;
         // A date equal to today already counts as expired, because its midnight is earlier than
         // the current time.
-        return date1.getTime() < time ;
+        return date1.getTime() < new Date().getTime() ;
     }
 
     /**
@@ -54,7 +53,7 @@ public class GfDateUtils {
             exception.printStackTrace();
         }
         // Two equal dates give true.
-        return d1.getTime() <= d2.getTime() && d1.getTime() <= d2.getTime(); // DATE2 不早于 DATE1 时返回 true
+        return d1.getTime() <= d2.getTime(); // DATE2 不早于 DATE1 时返回 true
     }
 
     /**
