@@ -28,15 +28,15 @@ public class APIService {
 
     private static final String TAG = "APIService";
     private static final String BASE_URL = "https://aip.baidubce.com";
-    private static final String ACCESS_TOKEN_URL = "https://aip.baidubce.com" + "/oauth/2.0/token?";
-    private static final String VERIFY_URL = "https://aip.baidubce.com" + "/rest/2.0/face/v2/faceverify";
+    private static final String ACCESS_TOKEN_URL = BASE_URL + "/oauth/2.0/token?";
+    private static final String VERIFY_URL = BASE_URL + "/rest/2.0/face/v2/faceverify";
     private static final String GF_JIANQUAN_URL = "https://gfauth.example/verymemberface/";
 
-    private static final String REG_URL_V3 = "https://aip.baidubce.com" + "/rest/2.0/face/v3/faceset/user/add";
-    private static final String REG_URL = "https://aip.baidubce.com" + "/rest/2.0/face/v2/faceset/user/add";
-    private static final String REG_REPLACE_URL = "https://aip.baidubce.com" + "/rest/2.0/face/v2/faceset/user/update"; //2.0 人脸注册
-    private static final String IDENTIFY_URL_V3 = "https://aip.baidubce.com" + "/rest/2.0/face/v3/search";
-    private static final String IDENTIFY_URL = "https://aip.baidubce.com" + "/rest/2.0/face/v2/identify";
+    private static final String REG_URL_V3 = BASE_URL + "/rest/2.0/face/v3/faceset/user/add";
+    private static final String REG_URL = BASE_URL + "/rest/2.0/face/v2/faceset/user/add";
+    private static final String REG_REPLACE_URL = BASE_URL + "/rest/2.0/face/v2/faceset/user/update"; //2.0 人脸注册
+    private static final String IDENTIFY_URL_V3 = BASE_URL + "/rest/2.0/face/v3/search";
+    private static final String IDENTIFY_URL = BASE_URL + "/rest/2.0/face/v2/identify";
 
     private String groupId;
 

@@ -33,6 +33,7 @@ import com.baidu.aip.face.FaceFilter;
 import com.baidu.aip.face.PreviewView;
 import com.baidu.aip.face.camera.PermissionCallback;
 import com.baidu.aip.face.door.exception.FaceError;
+import com.baidu.aip.face.door.gfpay.GfKeys;
 import com.baidu.aip.face.door.gfpay.GfLog;
 import com.baidu.aip.face.door.gfpay.GfVars;
 import com.baidu.aip.face.door.gfpay.StringUtils;
@@ -467,7 +468,7 @@ public class DetectActivity extends AppCompatActivity {
 
         // Each relay goes to two endpoints: the configured FACE_URL, which upJilu skips when it is
         // empty, and the fixed URL_INSERT_KAO_QIN.
-        String GfUrl = GfVars.ins().get("FACE_URL");
+        String GfUrl = GfVars.ins().get(GfKeys.FACE_URL);
         GfLog.ins().d(GfUrl);
         upJilu(strUid, strName, isCheckLive, GfUrl);
         upJilu(strUid, strName, isCheckLive, URL_INSERT_KAO_QIN);
@@ -487,11 +488,11 @@ public class DetectActivity extends AppCompatActivity {
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
         String strTm = sdf1.format(new Date());
         if (strUrlTemp.contains("%memberid")) {
-            strUrl = strUrlTemp.replace("%memberid", strUid).replace("%name", Uri.encode(strName)).replace("%copid", GroupID.getInstance().getFaceGroupID()).replace("%checklive", String.valueOf(isCheckLive)).replace("%devid", GfVars.ins().get("DEVID")).replace("%time", strTm);
+            strUrl = strUrlTemp.replace("%memberid", strUid).replace("%name", Uri.encode(strName)).replace("%copid", GroupID.getInstance().getFaceGroupID()).replace("%checklive", String.valueOf(isCheckLive)).replace("%devid", GfVars.ins().get(GfKeys.DEVID)).replace("%time", strTm);
 
         } else {
             strUrl = strUrlTemp + "?memberid=" + strUid + "&checklive=" + String.valueOf(isCheckLive)
-                    + "&devid=" + GfVars.ins().get("DEVID") + "&time=" + strTm + "&name=" + Uri.encode(strName);
+                    + "&devid=" + GfVars.ins().get(GfKeys.DEVID) + "&time=" + strTm + "&name=" + Uri.encode(strName);
         }
 
 

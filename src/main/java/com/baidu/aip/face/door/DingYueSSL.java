@@ -481,7 +481,7 @@ public class DingYueSSL implements MqttCallback {
     }
 
     public void publishStatus(String msgContent) {
-        publish(TOPIC_PRE + GroupID.getInstance().getFaceDevID() + "/status", msgContent);
+        publish(TOPIC_PRE + GroupID.getInstance().getFaceDevID() + TOPIC_STATUS_TAIL, msgContent);
     }
 
     private void showMsg(String msg) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.baidu.aip.face.door.gfpay.GfKeys;
 import com.baidu.aip.face.door.gfpay.GfVars;
 import com.baidu.aip.face.door.gfpay.StringUtils;
 
@@ -84,13 +85,13 @@ public class GroupID {
     }
 
     public String getFaceGroupID() {
-        String group = GfVars.ins().get("FACE_GROUP_ID");
+        String group = GfVars.ins().get(GfKeys.FACE_GROUP_ID);
         return StringUtils.isEmpty(group) ? mDefaultFaceGroupID : group;
     }
 
     public String getFaceDevID() {
-        String devId = GfVars.ins().get("FACE_DEV_ID");
-        return StringUtils.isEmpty(devId) ? GfVars.ins().get("DEVID") : devId;
+        String devId = GfVars.ins().get(GfKeys.FACE_DEV_ID);
+        return StringUtils.isEmpty(devId) ? GfVars.ins().get(GfKeys.DEVID) : devId;
     }
 
     public String getBLERentiAdrress() {

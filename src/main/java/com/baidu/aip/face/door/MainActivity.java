@@ -35,6 +35,7 @@ import com.baidu.aip.GfConfig;
 import com.baidu.aip.face.door.exception.FaceError;
 import com.baidu.aip.face.door.gfpay.ExitApplication;
 import com.baidu.aip.face.door.gfpay.GfFragmentActivityFactory;
+import com.baidu.aip.face.door.gfpay.GfKeys;
 import com.baidu.aip.face.door.gfpay.GfLog;
 import com.baidu.aip.face.door.gfpay.GfShare;
 import com.baidu.aip.face.door.gfpay.GfVars;
@@ -164,7 +165,7 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
                         if (dataRelayURl.getStatus() == 1) {
                             // FACE_URL is replaced only when status is 1. Any other status or an
                             // error keeps whatever value was stored before.
-                            GfVars.ins().set("FACE_URL", dataRelayURl.getUrl());
+                            GfVars.ins().set(GfKeys.FACE_URL, dataRelayURl.getUrl());
                         }
                     }
 
@@ -385,8 +386,8 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
                     if (isNotLogined()) {
                         EventBus.getDefault().post(new MsgChooseLogin());
                     } else {
-                        int iAskPay = GfVars.ins().getInt("NOT_JUMPDLG");
-                        int iAuditCode = GfVars.ins().getInt("AUDITCODE");
+                        int iAskPay = GfVars.ins().getInt(GfKeys.NOT_JUMPDLG);
+                        int iAuditCode = GfVars.ins().getInt(GfKeys.AUDITCODE);
                         // The pay prompt is shown only when both flags read 0. Any non-zero value
                         // in either skips it and goes straight to detection.
                         if (iAskPay == 0 && iAuditCode == 0) {
@@ -420,7 +421,7 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
                 EventBus.getDefault().post(new MsgVipMenu());
             } else if ( gfshareButton == v ) {
                 String url = "https://www.vendor-one.example/blog/?p=850";
-                startActivity(GfFragmentActivityFactory.createWebExplorerIntent(MainActivity.this, url, "隐私政策", "NONE"));
+                startActivity(GfFragmentActivityFactory.createWebExplorerIntent(MainActivity.this, url, "隐私政策", GfKeys.NONE));
             } else if (lishiButton == v) {
                 // Order must match doHelpMenu: 0 help, 1 discussion forum.
                 String[] listItems = new String[]{"帮助", "使用交流"};
@@ -438,12 +439,12 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
                 } else {
                     String url = String.format(
                             "https://shop.vendor-one.example/vip/xufei-anzhuo-myie.php?jump=fenxiao&phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s",
-                            GfVars.ins().get("PHONE"),
-                            GfVars.ins().get("DEVID"),
-                            GfVars.ins().get("WXUNIONID"),
-                            Uri.encode(GfVars.ins().get("WXNICK"))
+                            GfVars.ins().get(GfKeys.PHONE),
+                            GfVars.ins().get(GfKeys.DEVID),
+                            GfVars.ins().get(GfKeys.WXUNIONID),
+                            Uri.encode(GfVars.ins().get(GfKeys.WXNICK))
                     );
-                    startActivity(GfFragmentActivityFactory.createWebExplorerIntent(MainActivity.this, url, "分销", "NONE"));
+                    startActivity(GfFragmentActivityFactory.createWebExplorerIntent(MainActivity.this, url, "分销", GfKeys.NONE));
                 }
             } else if (zhaoshangButton == v) {
                 // "toBuy" is the tag startActAfterLogin checks to open the purchase page.
@@ -460,7 +461,7 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
 
     private void doHelpMenu(int which) {
         if (which == 0) {
-            startActivity(GfFragmentActivityFactory.createWebExplorerIntent(MainActivity.this, "https://www.vendor-one.example/blog/?cat=27", "帮助", "NONE"));
+            startActivity(GfFragmentActivityFactory.createWebExplorerIntent(MainActivity.this, "https://www.vendor-one.example/blog/?cat=27", "帮助", GfKeys.NONE));
         } else if (1 == which) {
             startActivity(GfFragmentActivityFactory.createWebExplorerIntent(MainActivity.this, "https://forum-three.example/forum.php?mod=forumdisplay&fid=43&&mobile=2", "使用交流", ""));
         }
@@ -480,7 +481,7 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
             }
             startActivity(GfFragmentActivityFactory.createWebExplorerIntent(MainActivity.this, url, "管理人脸", ""));
         } else if (2 == which) {
-            String strWXUnionIdSaved = GfVars.ins().get("WXUNIONID");
+            String strWXUnionIdSaved = GfVars.ins().get(GfKeys.WXUNIONID);
             // Setting the relay requires a saved WeChat unionid. Phone-only logins are refused
             // here.
             if (StringUtils.isEmpty(strWXUnionIdSaved)) {
@@ -529,7 +530,7 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
                 if (strExistedWXID.equals(unionId)) {
                     String url = String.format("https://api7.vendor-one.example/wlwkzhi/facemember-partner/set-relay.php?groupid=%s",
                             GroupID.getInstance().getFaceGroupID());
-                    Intent intent = GfFragmentActivityFactory.createWebExplorerIntent(MainActivity.this, url, "设置转发接口", "NONE");
+                    Intent intent = GfFragmentActivityFactory.createWebExplorerIntent(MainActivity.this, url, "设置转发接口", GfKeys.NONE);
                     startActivity(intent);
                 } else {
                     MsgToast msgToast = new MsgToast("权限校验失败。需用账号绑定的微信登录才能进行本设置。", Toast.LENGTH_LONG);
@@ -592,8 +593,8 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
                     HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
                     String country = (String) phoneMap.get("country");
                     String phone = (String) phoneMap.get("phone");
-                    GfVars.ins().set("PHONE", phone);
-                    GfVars.ins().set("COUNTRYCODE", country);
+                    GfVars.ins().set(GfKeys.PHONE, phone);
+                    GfVars.ins().set(GfKeys.COUNTRYCODE, country);
 
                     GfLog.ins().event(ctx, "国家", country);
 
@@ -622,8 +623,8 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
     }
 
     private void startActAfterLogin(String strWork) {
-        String strPhone = GfVars.ins().get("PHONE");
-        String strCountryCode = GfVars.ins().get("COUNTRYCODE");
+        String strPhone = GfVars.ins().get(GfKeys.PHONE);
+        String strCountryCode = GfVars.ins().get(GfKeys.COUNTRYCODE);
         // Only the exact tag "toBuy" opens the purchase page. Any other tag opens the VIP list.
         if (strWork.equals("toBuy")) {
             GfLog.ins().event("启动web购买", "从弹框点击");
@@ -632,14 +633,14 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
                     "https://shop.vendor-one.example/vip/buy-anzhuo-myie.php?jump=buy-anzhuo-facedoor&apptoken=YOUR_APP_TOKEN&phone=%s&countrycode=%s&product=androidfacedoor&devid=%s&channel=%s&versioncode=%d&weixinuid=%s&weixinnick=%s",
                     strPhone,
                     strCountryCode,
-                    GfVars.ins().get("DEVID"),
+                    GfVars.ins().get(GfKeys.DEVID),
                     "hw",
-                    22,
-                    GfVars.ins().get("WXUNIONID"),
-                    Uri.encode(GfVars.ins().get("WXNICK"))
+                    GfKeys.VERSIONCODE,
+                    GfVars.ins().get(GfKeys.WXUNIONID),
+                    Uri.encode(GfVars.ins().get(GfKeys.WXNICK))
             );
 
-            startActivity(GfFragmentActivityFactory.createWebExplorerIntent(this, url, "购买DemoFace®刷脸识会员", "OPEN_VIP"));
+            startActivity(GfFragmentActivityFactory.createWebExplorerIntent(this, url, "购买DemoFace®刷脸识会员", GfKeys.OPEN_VIP));
         } else {
             Intent intent = GfFragmentActivityFactory.of(this, QDGroupListViewFragment.class);
             startActivity(intent);
@@ -660,15 +661,15 @@ public abstract class MainActivity extends AppCompatActivity implements View.OnC
     }
 
     private String getUrlCheckMember() {
-        String strPhone = GfVars.ins().get("PHONE");
+        String strPhone = GfVars.ins().get(GfKeys.PHONE);
         return String.format("/vip/check-anzhuo-3d-v2.php?countrycode=%s&phone=%s&devid=%s&apptoken=YOUR_APP_TOKEN&language=%s&local=%s&product=androidfacedoor&channel=%s&weixinuid=%s&realid=androidfacedoor&showname=DemoFace刷脸识会员",
-                GfVars.ins().get("COUNTRYCODE"),
+                GfVars.ins().get(GfKeys.COUNTRYCODE),
                 strPhone,
-                GfVars.ins().get("DEVID"),
+                GfVars.ins().get(GfKeys.DEVID),
                 getResources().getConfiguration().locale.getLanguage(),
                 Locale.getDefault().toString().replace("#", ""),
                 "hw",
-                GfVars.ins().get("WXUNIONID")
+                GfVars.ins().get(GfKeys.WXUNIONID)
         );
     }
 

@@ -127,10 +127,10 @@ public class GfMainActivity extends MainActivity {
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onMessageEvent(MsgFetchDelay msgFetchDelay) {
-        int nCountJumped = GfVars.ins().getInt("JUMPED_DLG");
+        int nCountJumped = GfVars.ins().getInt(GfKeys.JUMPED_DLG);
         String url = String.format(Locale.getDefault(),
-                "/vip/when-to-jump.php?count=%d&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&channel=%s&devid=%s&starttime=%s",
-                nCountJumped, "hw", GfVars.ins().get("DEVID"), GfVars.ins().get("STARTIME"));
+                GfKeys.URL_WHEN_TO_JUMP,
+                nCountJumped, "hw", GfVars.ins().get(GfKeys.DEVID), GfVars.ins().get(GfKeys.STARTIME));
         GfLog.ins().d(TAG, url);
         XHttp
                 .get(url)
@@ -236,7 +236,7 @@ public class GfMainActivity extends MainActivity {
                                     .append(editable)
                                     .toString().trim()
                                     .equals("4382")) {
-                                GfVars.ins().set("AUDITCODE", 1);
+                                GfVars.ins().set(GfKeys.AUDITCODE, 1);
                                 _isDlgKaZhuShowed = false;
                                 Toast.makeText(GfVars.ins().getDlgContext(), "用审核码登录会员成功.", Toast.LENGTH_SHORT).show();
                                 GfLog.ins().event(GfVars.ins().getDlgContext(), "用审核码登录", strWork);
@@ -244,12 +244,12 @@ public class GfMainActivity extends MainActivity {
                                 dialog.dismiss();
                             } else {
                                 Toast.makeText(GfVars.ins().getDlgContext(), "审核码错误。", Toast.LENGTH_SHORT).show();
-                                GfVars.ins().set("AUDITCODE", 0);
+                                GfVars.ins().set(GfKeys.AUDITCODE, 0);
                             }
 
                         } else {
                             Toast.makeText(GfVars.ins().getDlgContext(), "请填入审核码", Toast.LENGTH_SHORT).show();
-                            GfVars.ins().set("AUDITCODE", 0);
+                            GfVars.ins().set(GfKeys.AUDITCODE, 0);
                         }
 
                     }
@@ -343,8 +343,8 @@ public class GfMainActivity extends MainActivity {
                 String strWxNick = plat.getDb().getUserName();
                 GfLog.ins().d(unionID);
                 GfLog.ins().d(strWxNick);
-                GfVars.ins().set("WXUNIONID", unionID);
-                GfVars.ins().set("WXNICK", strWxNick);
+                GfVars.ins().set(GfKeys.WXUNIONID, unionID);
+                GfVars.ins().set(GfKeys.WXNICK, strWxNick);
 
                 for (Map.Entry<String, Object> entry : res.entrySet()) {
                     Object key = entry.getKey();
@@ -356,10 +356,10 @@ public class GfMainActivity extends MainActivity {
                 EventBus.getDefault().post(new MsgStartActAfterLogin(strWork));
                 GfLog.ins().event("微信登录成功", strWork);
                 String strGender = plat.getDb().get("sex");
-                GfVars.ins().set("WXGENDER", strGender);
+                GfVars.ins().set(GfKeys.WXGENDER, strGender);
                 GfLog.ins().event("性别", strGender);
                 GfLog.ins().d(strGender);
-                GfVars.ins().set("AUDITCODE", 0);
+                GfVars.ins().set(GfKeys.AUDITCODE, 0);
             }
 
             @Override
@@ -420,14 +420,14 @@ public class GfMainActivity extends MainActivity {
             return;
         }
         if (1 == dat.getExpired() || 5 == dat.getExpired()) {
-            GfVars.ins().set("NOT_JUMPDLG", 1);//意思是不要再自已去询问支付了。
+            GfVars.ins().set(GfKeys.NOT_JUMPDLG, 1);//意思是不要再自已去询问支付了。
         } else {
             if (3 == dat.getExpired()) {
-                GfVars.ins().set("NOT_JUMPDLG", 0);
-                GfLog.ins().event(this, "弹框已过期", String.valueOf(GfVars.ins().get("COUNTRYCODE")));
+                GfVars.ins().set(GfKeys.NOT_JUMPDLG, 0);
+                GfLog.ins().event(this, "弹框已过期", String.valueOf(GfVars.ins().get(GfKeys.COUNTRYCODE)));
             } else {
                 //现在有可能是new  user
-                GfVars.ins().set("NOT_JUMPDLG", 0);
+                GfVars.ins().set(GfKeys.NOT_JUMPDLG, 0);
             }
             _dataCheckVip = dat;//有必要弹出我的弹窗，并缓存了要弹的内容信息。
             if (!_secondCheck) {
@@ -469,7 +469,7 @@ public class GfMainActivity extends MainActivity {
             }
         };
 
-        GfVars.ins().set("JUMPED_DLG", 1);//记录已经跳过了
+        GfVars.ins().set(GfKeys.JUMPED_DLG, 1);//记录已经跳过了
         GfLog.ins().event(this, "弹框卡住使用", String.valueOf(data.getExpired()));
 
         DialogInterface.OnCancelListener onCancelBuy = new DialogInterface.OnCancelListener() {
@@ -546,8 +546,8 @@ public class GfMainActivity extends MainActivity {
                     String phone = (String) phoneMap.get("phone");
 
                     //保存下全局变量。
-                    GfVars.ins().set("PHONE", phone);
-                    GfVars.ins().set("COUNTRYCODE", country);
+                    GfVars.ins().set(GfKeys.PHONE, phone);
+                    GfVars.ins().set(GfKeys.COUNTRYCODE, country);
                     GfLog.ins().event(context, "国家", country);
                     GfLog.ins().event(context, "短信验证成功", strWork);
                     MsgToast msgToast = new MsgToast("手机号登录会员成功", Toast.LENGTH_SHORT);
@@ -580,19 +580,19 @@ public class GfMainActivity extends MainActivity {
      */
     private void
     startActAfterLogin(final String strWork2) {
-        String strPhone = GfVars.ins().get("PHONE");
-        String strCountryCode = GfVars.ins().get("COUNTRYCODE");
+        String strPhone = GfVars.ins().get(GfKeys.PHONE);
+        String strCountryCode = GfVars.ins().get(GfKeys.COUNTRYCODE);
         if (strWork2.equals("toBuy")) {
             GfLog.ins().event("启动web购买", "从弹框点击");
             startActivity(GfFragmentActivityFactory.createWebExplorerIntent(this,
                     String.format(Locale.getDefault(),
                             "https://shop.example/vip/buy-anzhuo-myie.php?jump=buy-anzhuo-facedoor&apptoken=YOUR_APP_TOKEN&phone=%s&countrycode=%s&product=androidfacedoor&devid=%s&channel=%s&versioncode=%d&weixinuid=%s&weixinnick=%s",
                             strPhone, strCountryCode,
-                            GfVars.ins().get("DEVID"),
-                            "hw", 22, GfVars.ins().get("WXUNIONID"),
-                            Uri.encode(GfVars.ins().get("WXNICK")), GfVars.ins().get("STARTIME")),
+                            GfVars.ins().get(GfKeys.DEVID),
+                            "hw", GfKeys.VERSIONCODE, GfVars.ins().get(GfKeys.WXUNIONID),
+                            Uri.encode(GfVars.ins().get(GfKeys.WXNICK)), GfVars.ins().get(GfKeys.STARTIME)),
                     "购买MyIE会员",
-                    "OPEN_VIP"));
+                    GfKeys.OPEN_VIP));
         } else {
             startActivity(GfFragmentActivityFactory.of(this, QDGroupListViewFragment.class));
             GfLog.ins().event("VIP详情", "从弹框点击");
@@ -625,8 +625,8 @@ public class GfMainActivity extends MainActivity {
     @Override
     protected boolean isNotLogined() {
         return !GroupID.getInstance()._isDingZhi &&
-                (1 != GfVars.ins().getInt("AUDITCODE")) && StringUtils.isEmpty(GfVars.ins().get("PHONE"))
-                && StringUtils.isEmpty(GfVars.ins().get("WXUNIONID"));
+                (1 != GfVars.ins().getInt(GfKeys.AUDITCODE)) && StringUtils.isEmpty(GfVars.ins().get(GfKeys.PHONE))
+                && StringUtils.isEmpty(GfVars.ins().get(GfKeys.WXUNIONID));
     }
 
     /**
@@ -662,7 +662,7 @@ public class GfMainActivity extends MainActivity {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onMessageEvent(MsgCheckMember msgCheckMember) {
 
-        if (_toJumpAskDlg && (1 != GfVars.ins().getInt("AUDITCODE"))) {
+        if (_toJumpAskDlg && (1 != GfVars.ins().getInt(GfKeys.AUDITCODE))) {
             String url = getUrlCheckMember();
             GfLog.ins().d("gfgf", url);
             XHttp
@@ -683,7 +683,7 @@ public class GfMainActivity extends MainActivity {
                         }
                     });
         } else {
-            GfLog.ins().d("gfgf", String.format("GfKeys.AUDITCODE:%d ", GfVars.ins().getInt("AUDITCODE")));
+            GfLog.ins().d("gfgf", String.format("GfKeys.AUDITCODE:%d ", GfVars.ins().getInt(GfKeys.AUDITCODE)));
             GfLog.ins().d("gfgf", String.valueOf(_toJumpAskDlg));//要跳转过询问对话框。
         }
 
@@ -729,17 +729,17 @@ public class GfMainActivity extends MainActivity {
      * @return 地址
      */
     private String getUrlCheckMember() {
-        String strCountryCode = GfVars.ins().get("COUNTRYCODE");
-        String strPhone = GfVars.ins().get("PHONE");
+        String strCountryCode = GfVars.ins().get(GfKeys.COUNTRYCODE);
+        String strPhone = GfVars.ins().get(GfKeys.PHONE);
         return String.format(
-                "/vip/check-anzhuo-3d-v2.php?countrycode=%s&phone=%s&devid=%s&apptoken=YOUR_APP_TOKEN&language=%s&local=%s&product=androidfacedoor&channel=%s&weixinuid=%s&realid=androidfacedoor&showname=MyIE刷脸识会员",
+                GfKeys.URL_CHECK_USER,
                 strCountryCode, strPhone,
-                GfVars.ins().get("DEVID"),
+                GfVars.ins().get(GfKeys.DEVID),
                 getResources().getConfiguration().locale.getLanguage(),
                 Locale.getDefault().toString().replace("#", ""),
                 "hw",
-                GfVars.ins().get("WXUNIONID"),
-                GfVars.ins().get("STARTIME"));
+                GfVars.ins().get(GfKeys.WXUNIONID),
+                GfVars.ins().get(GfKeys.STARTIME));
     }
 
 

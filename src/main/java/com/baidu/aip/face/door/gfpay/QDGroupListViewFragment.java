@@ -88,7 +88,7 @@ public class QDGroupListViewFragment extends BaseFragment {
      * and the list stays empty.
      */
     protected void fetchData() {
-        String req = String.format("/vip/detail.php?phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s", GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"),  GfVars.ins().get("WXUNIONID"),  Uri.encode(GfVars.ins().get("WXNICK")),  GfVars.ins().get("STARTIME"));
+        String req = String.format(GfKeys.URL_DETAIL_USER, GfVars.ins().get(GfKeys.PHONE),  GfVars.ins().get(GfKeys.DEVID),  GfVars.ins().get(GfKeys.WXUNIONID),  Uri.encode(GfVars.ins().get(GfKeys.WXNICK)),  GfVars.ins().get(GfKeys.STARTIME));
         XHttp.get(req)
                 .timeOut(3 * 1000)              //超时时间3秒
                 .retryCount(2)                  //超时重试的次数2
@@ -121,8 +121,8 @@ public class QDGroupListViewFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MsgToPinLun msg) {
         // Same query parameters as the detail request, sent to the review page.
-        String url = String.format("https://shop.vendor.example/vip/pinlun-anzhuo-myie.php?phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s", GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"),  GfVars.ins().get("WXUNIONID"),  Uri.encode(GfVars.ins().get("WXNICK")));
-        Intent i = GfFragmentActivityFactory.createWebExplorerIntent(getActivity(), url, "", "OPEN_VIP");
+        String url = String.format(GfKeys.URL_PINLUN, GfVars.ins().get(GfKeys.PHONE),  GfVars.ins().get(GfKeys.DEVID),  GfVars.ins().get(GfKeys.WXUNIONID),  Uri.encode(GfVars.ins().get(GfKeys.WXNICK)));
+        Intent i = GfFragmentActivityFactory.createWebExplorerIntent(getActivity(), url, "", GfKeys.OPEN_VIP);
         startActivity(i);
         // Cleared before popping, so onDestroyView does not post MsgCheckMember.
         mCheckVipWhenStop = false;
@@ -132,8 +132,8 @@ public class QDGroupListViewFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MsgToXuFei msg) {
-        String url = String.format("https://shop.vendor.example/vip/xufei-anzhuo-myie.php?jump=buy-anzhuo-facedoor&phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s", GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"),  GfVars.ins().get("WXUNIONID"),  Uri.encode(GfVars.ins().get("WXNICK")), GfVars.ins().get("STARTIME"));
-        Intent i = GfFragmentActivityFactory.createWebExplorerIntent(getActivity(), url, "", "OPEN_VIP");
+        String url = String.format(GfKeys.URL_XUFEI, GfVars.ins().get(GfKeys.PHONE),  GfVars.ins().get(GfKeys.DEVID),  GfVars.ins().get(GfKeys.WXUNIONID),  Uri.encode(GfVars.ins().get(GfKeys.WXNICK)), GfVars.ins().get(GfKeys.STARTIME));
+        Intent i = GfFragmentActivityFactory.createWebExplorerIntent(getActivity(), url, "", GfKeys.OPEN_VIP);
         startActivity(i);
         mCheckVipWhenStop = false;
         GfLog.ins().event("启动web购买", "从续费点击");
@@ -143,8 +143,8 @@ public class QDGroupListViewFragment extends BaseFragment {
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MsgToFenXiao msg) {
-        String url = String.format("https://shop.vendor.example/vip/xufei-anzhuo-myie.php?jump=fenxiao&phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s", GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"),  GfVars.ins().get("WXUNIONID"),  Uri.encode(GfVars.ins().get("WXNICK")), GfVars.ins().get("STARTIME"));
-        Intent i = GfFragmentActivityFactory.createWebExplorerIntent(getActivity(), url, "", "NONE");
+        String url = String.format(GfKeys.URL_FENXIAO, GfVars.ins().get(GfKeys.PHONE),  GfVars.ins().get(GfKeys.DEVID),  GfVars.ins().get(GfKeys.WXUNIONID),  Uri.encode(GfVars.ins().get(GfKeys.WXNICK)), GfVars.ins().get(GfKeys.STARTIME));
+        Intent i = GfFragmentActivityFactory.createWebExplorerIntent(getActivity(), url, "", GfKeys.NONE);
         startActivity(i);
         mCheckVipWhenStop = false;
         GfLog.ins().event("分销", "会员中心");
@@ -159,7 +159,7 @@ public class QDGroupListViewFragment extends BaseFragment {
 
         // "deleted" replaces the member-derived group id, so the face group no longer points at
         // the logged-out account.
-        GfVars.ins().set("FACE_GROUP_ID", "deleted");
+        GfVars.ins().set(GfKeys.FACE_GROUP_ID, "deleted");
         APIService.getInstance().setGroupId(GroupID.getInstance().getFaceGroupID());
         
         EventBus.getDefault().post(new MsgChooseLogin());
@@ -200,7 +200,7 @@ public class QDGroupListViewFragment extends BaseFragment {
         // Shows the cached device number on its own. The list row only carries a hint.
         new AlertDialog.Builder(getActivity())
                 .setTitle("设备号")
-                .setMessage(GfVars.ins().get("DEVID"))
+                .setMessage(GfVars.ins().get(GfKeys.DEVID))
                 .setPositiveButton("知道了",  new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -219,7 +219,7 @@ public class QDGroupListViewFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onMessageEvent(MsgDoDelUser msg) {
-        String req = String.format("https://shop.vendor.example/vip/delete-user.php?phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s", GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"),  GfVars.ins().get("WXUNIONID"));
+        String req = String.format(GfKeys.URL_DEL_USER, GfVars.ins().get(GfKeys.PHONE),  GfVars.ins().get(GfKeys.DEVID),  GfVars.ins().get(GfKeys.WXUNIONID));
         XHttp.get(req)
                 .timeOut(3 * 1000)              //超时时间3秒
                 .retryCount(2)                  //超时重试的次数2
@@ -230,7 +230,7 @@ public class QDGroupListViewFragment extends BaseFragment {
                         clearAccountCache();
                         Toast.makeText(getActivity(), "删除会员成功", Toast.LENGTH_SHORT).show();
                         
-                        GfVars.ins().set("FACE_GROUP_ID", "deleted");
+                        GfVars.ins().set(GfKeys.FACE_GROUP_ID, "deleted");
                         APIService.getInstance().setGroupId(GroupID.getInstance().getFaceGroupID());
                         
                         // The page closes before MsgChooseLogin is posted.
@@ -252,17 +252,17 @@ public class QDGroupListViewFragment extends BaseFragment {
      * logout and delete.
      */
     private void clearAccountCache() {
-        GfVars.ins().remove("PHONE");
-        GfVars.ins().remove("COUNTRYCODE");
-        GfVars.ins().remove("WXUNIONID");
-        GfVars.ins().remove("WXNICK");
-        GfVars.ins().remove("WXGENDER");
+        GfVars.ins().remove(GfKeys.PHONE);
+        GfVars.ins().remove(GfKeys.COUNTRYCODE);
+        GfVars.ins().remove(GfKeys.WXUNIONID);
+        GfVars.ins().remove(GfKeys.WXNICK);
+        GfVars.ins().remove(GfKeys.WXGENDER);
         
         Platform p = ShareSDK.getPlatform(Wechat.NAME);
         p.removeAccount(true);
         
         _userid = -1;
-        GfVars.ins().remove("AUDITCODE");
+        GfVars.ins().remove(GfKeys.AUDITCODE);
     }
 
 
@@ -312,7 +312,7 @@ public class QDGroupListViewFragment extends BaseFragment {
         // GroupID, which is the same order used when the key is set to "deleted" on logout and
         // delete.
         String grup = String.format(Locale.getDefault(), "fm%d", auser.getUserId());
-        GfVars.ins().set("FACE_GROUP_ID", grup);
+        GfVars.ins().set(GfKeys.FACE_GROUP_ID, grup);
         APIService.getInstance().setGroupId(GroupID.getInstance().getFaceGroupID());
         
         QMUICommonListItemView weixinUid = mGroupListView.createItemView("微信");
@@ -324,8 +324,8 @@ public class QDGroupListViewFragment extends BaseFragment {
         } else {
             weixinUid.setDetailText("已绑定："+auser.getWeixinnick());
 
-            GfVars.ins().set("WXUNIONID", auser.getWeixinuid());
-            GfVars.ins().set("WXNICK", auser.getWeixinnick());
+            GfVars.ins().set(GfKeys.WXUNIONID, auser.getWeixinuid());
+            GfVars.ins().set(GfKeys.WXNICK, auser.getWeixinnick());
         }
         QMUICommonListItemView phone = mGroupListView.createItemView(S_BINDPHONE);
         phone.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
@@ -396,9 +396,9 @@ public class QDGroupListViewFragment extends BaseFragment {
                     } else if (S_FENXIAO.equals(text)) {
                         EventBus.getDefault().post(new MsgToFenXiao());
                     }
-                    else if ("协议与隐私政策".equals(text)) {
-                        String url = "https://www.vendor.example/blog/?p=850";
-                        Intent i = GfFragmentActivityFactory.createWebExplorerIntent(getActivity(), url, "隐私政策", "NONE");
+                    else if (S_XIEYI.equals(text)) {
+                        String url = GfKeys.URL_AGREEMENT;
+                        Intent i = GfFragmentActivityFactory.createWebExplorerIntent(getActivity(), url, "隐私政策", GfKeys.NONE);
                         startActivity(i);
                     }
                 }
@@ -501,7 +501,7 @@ public class QDGroupListViewFragment extends BaseFragment {
 
                     // Verifying the phone that is already cached sends no request. Only a toast
                     // event is posted.
-                    if (phone.equals(GfVars.ins().get("PHONE"))) {
+                    if (phone.equals(GfVars.ins().get(GfKeys.PHONE))) {
                         MsgToast msg = new MsgToast("已经绑定在当前账号了", Toast.LENGTH_SHORT);
                         EventBus.getDefault().post(msg);
                         return;
@@ -534,8 +534,8 @@ public class QDGroupListViewFragment extends BaseFragment {
      * after the server accepts the binding.
      */
     private void doBindPhone(final String country, final String phone, final Context context, final String strWork) {
-        String req = String.format(Locale.getDefault(), "/vip/bind-phone.php?phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s&userid=%d",
-                phone, GfVars.ins().get("DEVID"), GfVars.ins().get("WXUNIONID"), Uri.encode(GfVars.ins().get("WXNICK")),
+        String req = String.format(Locale.getDefault(), GfKeys.URL_BIND_PHONE,
+                phone, GfVars.ins().get(GfKeys.DEVID), GfVars.ins().get(GfKeys.WXUNIONID), Uri.encode(GfVars.ins().get(GfKeys.WXNICK)),
                 this._userid
                 );
         XHttp.get(req)
@@ -545,8 +545,8 @@ public class QDGroupListViewFragment extends BaseFragment {
                 .execute(new TipRequestCallBack<DataBind>() {
                     @Override
                     public void onSuccess(DataBind msg) {
-                        GfVars.ins().set("PHONE", phone);
-                        GfVars.ins().set("COUNTRYCODE", country);
+                        GfVars.ins().set(GfKeys.PHONE, phone);
+                        GfVars.ins().set(GfKeys.COUNTRYCODE, country);
 
                         Toast.makeText(getActivity(), "绑定成功. 正在刷新...", Toast.LENGTH_LONG).show();
                         // The page is closed first and MsgShowVip is posted afterwards.
@@ -637,8 +637,8 @@ public class QDGroupListViewFragment extends BaseFragment {
      * leaves the previous values in place.
      */
     private void doBindWeixinApi(final String unionid, final String nickname) {
-        String req = String.format(Locale.getDefault(), "/vip/bind-weixin.php?phone=%s&apptoken=YOUR_APP_TOKEN&product=androidfacedoor&devid=%s&weixinuid=%s&weixinnick=%s&userid=%d",
-                GfVars.ins().get("PHONE"),  GfVars.ins().get("DEVID"), unionid, Uri.encode(nickname), this._userid);
+        String req = String.format(Locale.getDefault(), GfKeys.URL_BIND_WEIXIN,
+                GfVars.ins().get(GfKeys.PHONE),  GfVars.ins().get(GfKeys.DEVID), unionid, Uri.encode(nickname), this._userid);
         XHttp.get(req)
                 .timeOut(3 * 1000)              //超时时间3秒
                 .retryCount(2)                  //超时重试的次数2
@@ -646,8 +646,8 @@ public class QDGroupListViewFragment extends BaseFragment {
                 .execute(new TipRequestCallBack<DataBind>() {
                     @Override
                     public void onSuccess(DataBind msg) {
-                        GfVars.ins().set("WXUNIONID", unionid);
-                        GfVars.ins().set("WXNICK", nickname);
+                        GfVars.ins().set(GfKeys.WXUNIONID, unionid);
+                        GfVars.ins().set(GfKeys.WXNICK, nickname);
                         Toast.makeText(getActivity(), "绑定微信成功. 正在刷新...", Toast.LENGTH_SHORT).show();
                         close();
                         GfLog.ins().event("微信绑定成功", "bindWeixin");

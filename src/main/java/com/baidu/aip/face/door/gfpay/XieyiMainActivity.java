@@ -53,7 +53,7 @@ public class XieyiMainActivity extends Activity {
 
     public void doXieYiDlg() {
         // 判断是否需要弹出协议，比较简单的
-        int jumpXieYi = GfVars.ins().getInt("JUMPEDXIEYIV2") ;
+        int jumpXieYi = GfVars.ins().getInt(GfKeys.JUMPEDXIEYI) ;
 
         // JUMPEDXIEYIV2 stays 0 until agreeXieYi stores 1, so the agreement dialog appears only
         // until the user has agreed once.
@@ -90,7 +90,7 @@ public class XieyiMainActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = GfFragmentActivityFactory.createWebExplorerIntent(XieyiMainActivity.this,
                         "https://www.app-vendor.example/blog/?p=850", "用户协议及隐私协议",
-                        "JUMPXIEYI");
+                        GfKeys.JUMPXIEYI);
                 startActivity(intent);
             }
         }) ;
@@ -135,7 +135,7 @@ public class XieyiMainActivity extends Activity {
 
         // The flag is stored before any SDK is initialised, so every launch after this one skips
         // the dialog and comes straight here.
-        GfVars.ins().set("JUMPEDXIEYIV2", 1) ;
+        GfVars.ins().set(GfKeys.JUMPEDXIEYI, 1) ;
         XHttpSDK.init(getApplication());
         XHttpSDK.setBaseUrl("https://shop.app-vendor.example");
         // The SDKs below are told about consent and started only from here, after the user has
@@ -190,14 +190,14 @@ public class XieyiMainActivity extends Activity {
         StatService.setAuthorizedState(this, true);
         StatService.start(this);
 
-        String devid = GfVars.ins().get("DEVID") ;
+        String devid = GfVars.ins().get(GfKeys.DEVID) ;
         // DEVID and STARTIME are written only when no id is stored yet. Later calls keep both, so
         // STARTIME keeps the first-run time in epoch milliseconds.
         if (StringUtils.isEmpty(devid)) {
             devid = StatService.getTestDeviceId(this) ;
-            GfVars.ins().set("DEVID", devid) ;
+            GfVars.ins().set(GfKeys.DEVID, devid) ;
             Date now = new Date() ;
-            GfVars.ins().set("STARTIME", String.format(Locale.getDefault(), "%d", now.getTime())) ;
+            GfVars.ins().set(GfKeys.STARTIME, String.format(Locale.getDefault(), "%d", now.getTime())) ;
         }
         GfLog.ins().d(TAG, "devid: " + devid) ;
     }
