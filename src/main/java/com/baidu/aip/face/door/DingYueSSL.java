@@ -178,9 +178,7 @@ public class DingYueSSL implements MqttCallback {
             // of the old client are not carried over. The old client is released first.
             clientid = GroupID.getInstance().getClientID();
 
-            if (client != null) {
-                release(client);
-            }
+            release(client);
 
             client = new MqttClient(HOST, clientid, new MemoryPersistence());
 
@@ -201,9 +199,13 @@ public class DingYueSSL implements MqttCallback {
     }
 
     /**
-     * Disconnects the client when it is still connected, then closes it and its threads.
+     * Disconnects the client when it is still connected, then closes it and its threads. A null
+     * client is left alone.
      */
     private static void release(MqttClient c) throws MqttException {
+        if (c == null) {
+            return;
+        }
         if (c.isConnected()) {
             c.disconnect();
         }
@@ -291,9 +293,7 @@ public class DingYueSSL implements MqttCallback {
     public void close() {
         try {
             scheduler.shutdownNow();
-            if (client != null) {
-                release(client);
-            }
+            release(client);
             mContext = null;
             instance = null;
         } catch (Exception e) {
@@ -428,8 +428,7 @@ public class DingYueSSL implements MqttCallback {
             client.publish(topic, message);
             Log.i(TAG, "Message published:" + message.toString());
             // disconnect the client
-            client.disconnect();
-            client.close();
+            release(client);
         } catch (Exception e) {
             Log.i(TAG, "gfqg msg " + e.getMessage());
             Log.i(TAG, "loc " + e.getLocalizedMessage());
@@ -437,9 +436,7 @@ public class DingYueSSL implements MqttCallback {
             Log.i(TAG, "excep " + e);
             e.printStackTrace();
             try {
-                if (client != null) {
-                    release(client);
-                }
+                release(client);
             } catch (MqttException e1) {
                 e1.printStackTrace();
             }
